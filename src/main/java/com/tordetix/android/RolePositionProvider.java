@@ -1,0 +1,9 @@
+package com.tordetix.android;
+
+/**
+ * Supplies the role position for the Platform.getRoleX and getRoleY helpers.
+ */
+public interface RolePositionProvider {
+    int getRoleX();
+    int getRoleY();
+}
