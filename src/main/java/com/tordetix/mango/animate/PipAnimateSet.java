@@ -993,9 +993,7 @@ public class PipAnimateSet {
 			}
 
 			p.dy = (data2 & 0x3fff);
-			// The v3 dy test uses >= 0x1fff, so 0x1fff itself also turns negative (-8193), unlike
-			// the > test used for dx.
-			if (p.dy >= 0x1fff) {
+			if (p.dy > 0x1fff) {
 				p.dy -= 0x4000;
 			}
 			break;
