@@ -90,6 +90,7 @@ public abstract class NDKApplication extends MangoApplication {
 		GlobalVar.GlobalContext = context;
 		GlobalVar.GlobalActivity = context;
 		GlobalVar.GlobalLayout = new FrameLayout(context);
+		mMacAddr = getMacAddress();
 		if (mCellPhoneIMEI == null)
 			mCellPhoneIMEI = "";
 		if (mMacAddr == null)

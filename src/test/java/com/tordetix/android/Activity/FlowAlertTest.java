@@ -1,0 +1,65 @@
+package com.tordetix.android.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.tordetix.mango.ndk.NDKMain;
+import com.tordetix.test.GameHost;
+import com.tordetix.test.MidpTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * G5: the data-usage notice, which "don't show again" turns off for good.
+ */
+@RunWith(MidpTestRunner.class)
+public class FlowAlertTest {
+
+	private static CheckBox findCheckBox(View v) {
+		if (v instanceof CheckBox)
+			return (CheckBox) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				CheckBox box = findCheckBox(((ViewGroup) v).getChildAt(i));
+				if (box != null)
+					return box;
+			}
+		return null;
+	}
+
+	@Test
+	public void confirmingSends1006AndATickedBoxSkipsTheNoticeNextTime() {
+		GameHost host = new GameHost();
+		XuanYuanActivity activity = host.create();
+		String confirm = "1006,0,false";
+
+		XuanYuanActivity.showFlowAlert();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		assertEquals(confirm, NDKMain.getGlobalValue("addEvent"));
+
+		activity.addEvent(0, 0, false);
+		XuanYuanActivity.showFlowAlert();
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame("unticked, the notice comes again", first, second);
+		findCheckBox(second.getWindow().getDecorView()).setChecked(true);
+		second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		assertEquals(confirm, NDKMain.getGlobalValue("addEvent"));
+
+		activity.addEvent(0, 0, false);
+		XuanYuanActivity.showFlowAlert();
+		assertSame(second, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(confirm, NDKMain.getGlobalValue("addEvent"));
+	}
+}
