@@ -12,6 +12,8 @@ import com.tordetix.mango.ndk.NDKMIDlet;
 import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.stubs.GLStandIn;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -67,10 +69,10 @@ public class GameHost {
 	}
 
 	/**
-	 * Runs what other threads posted to the UI thread.
+	 * Runs what other threads posted to the UI thread, and the next frame's layout.
 	 */
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		try {
 			Thread.sleep(5);
 		} catch (InterruptedException e) {

@@ -151,7 +151,7 @@ public class CheckBoxGroup extends GroupItem {
 	public boolean isSelected(int index) {
 		CheckBox checkBox = checkBoxAdpt.getItem(index);
 
-		return checkBox.isSelected();
+		return checkBox.isChecked();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class CheckBoxGroup extends GroupItem {
 	public int getSelectedIndex() {
 		for (int i = 0; i < numOfItems; i++) {
 			CheckBox checkBox = checkBoxAdpt.getItem(i);
-			if (checkBox.isSelected()) {
+			if (checkBox.isChecked()) {
 				return i;
 			}
 		}
@@ -186,7 +186,7 @@ public class CheckBoxGroup extends GroupItem {
 			// Example: with 3 items and an array of length 5, slots 3 and 4 become false and the
 			// return value counts only the selected items among 0 to 2.
 			selectedArray[i] = (i < numOfItems) ? checkBoxAdpt.getItem(i)
-					.isSelected() : false;
+					.isChecked() : false;
 			if (selectedArray[i] == true)
 				result++;
 		}
@@ -200,7 +200,7 @@ public class CheckBoxGroup extends GroupItem {
 	public void setSelectedIndex(int index, boolean selected) {
 		CheckBox checkBox = checkBoxAdpt.getItem(index);
 
-		checkBox.setSelected(selected);
+		checkBox.setChecked(selected);
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class RadioBoxGroup extends GroupItem {
 	public boolean isSelected(int elementNum) {
 		RadioButton radioBox = getRadioBox(elementNum);
 
-		return radioBox.isSelected();
+		return radioBox.isChecked();
 	}
 
 	/**

@@ -15,6 +15,7 @@ public final class R {
     }
     public static final class layout {
         public static final int main=0x7f030000;
+        public static final int textviewcontent=0x7f030001;
 
         private layout() {}
     }

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.test.GameHost;
 import com.tordetix.test.MidpTestRunner;
+import com.tordetix.test.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(MidpTestRunner.class)
 public class FlowAlertTest {
-
-	private static CheckBox findCheckBox(View v) {
-		if (v instanceof CheckBox)
-			return (CheckBox) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				CheckBox box = findCheckBox(((ViewGroup) v).getChildAt(i));
-				if (box != null)
-					return box;
-			}
-		return null;
-	}
 
 	@Test
 	public void confirmingSends1006AndATickedBoxSkipsTheNoticeNextTime() {
@@ -52,7 +39,7 @@ public class FlowAlertTest {
 		XuanYuanActivity.showFlowAlert();
 		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame("unticked, the notice comes again", first, second);
-		findCheckBox(second.getWindow().getDecorView()).setChecked(true);
+		Views.all(second.getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
 		second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
 		assertEquals(confirm, NDKMain.getGlobalValue("addEvent"));

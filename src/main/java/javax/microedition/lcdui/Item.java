@@ -1,0 +1,40 @@
+package javax.microedition.lcdui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Something a Form shows: a label and the Android view that shows the item.
+ */
+public abstract class Item {
+	protected String label;
+	/* the form the item was appended to, whose listener its own actions go to */
+	Form owner;
+
+	protected Item() {
+	}
+
+	protected Item(String label) {
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public abstract View getView();
+
+	/**
+	 * Called by the form, on the UI thread, before the item's view is shown in parent.
+	 */
+	public void init(MIDlet midlet, ViewGroup parent) {
+	}
+
+	/**
+	 * Releases what the item holds.
+	 */
+	public void dispose() {
+	}
+}

@@ -1,0 +1,89 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tordetix.test.GameHost;
+import com.tordetix.test.MidpTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * L3: the choice rules of the check box and radio button groups.
+ */
+@RunWith(MidpTestRunner.class)
+public class ChoiceGroupTest {
+
+	@Before
+	public void game() {
+		new GameHost().create();
+	}
+
+	private static void assertRejected(Runnable call, Class<? extends RuntimeException> expected) {
+		try {
+			call.run();
+			fail("expected " + expected.getSimpleName());
+		} catch (RuntimeException e) {
+			assertEquals(expected, e.getClass());
+		}
+	}
+
+	@Test
+	public void checkBoxesInsertInBoundsFlagEachBoxAndDelete() {
+		ChoiceGroup boxes = new ChoiceGroup("options", Choice.MULTIPLE, new String[] {"b", "d"}, null);
+		boxes.insert(0, "a", null);
+		boxes.insert(2, "c", null);
+		assertEquals(4, boxes.size());
+		assertEquals("c", boxes.getString(2));
+		assertRejected(() -> boxes.insert(5, "x", null), IndexOutOfBoundsException.class);
+		assertRejected(() -> boxes.insert(-1, "x", null), IndexOutOfBoundsException.class);
+		assertRejected(() -> boxes.insert(0, null, null), NullPointerException.class);
+
+		boxes.setSelectedIndex(1, true);
+		boxes.setSelectedIndex(3, true);
+		boolean[] flags = new boolean[6];
+		flags[5] = true;
+		assertEquals(2, boxes.getSelectedFlags(flags));
+		assertArrayEquals(new boolean[] {false, true, false, true, false, false}, flags);
+		assertEquals(1, boxes.getSelectedIndex());
+		assertRejected(() -> boxes.getSelectedFlags(new boolean[3]), IllegalArgumentException.class);
+
+		boxes.setSelectedIndex(1, false);
+		boxes.setSelectedFlags(new boolean[] {false, false, true, true});
+		assertTrue("the first flagged box is ticked", boxes.isSelected(2));
+		boxes.setSelectedFlags(new boolean[4]);
+		assertTrue("with none flagged the first one is", boxes.isSelected(0));
+
+		boxes.delete(0);
+		assertEquals(3, boxes.size());
+		assertEquals("b", boxes.getString(0));
+		boxes.deleteAll();
+		assertEquals(0, boxes.size());
+		boxes.setSelectedFlags(new boolean[0]);
+	}
+
+	@Test
+	public void radioButtonsCheckOneAtATime() {
+		ChoiceGroup radio = new ChoiceGroup("server", Choice.EXCLUSIVE, new String[] {"east", "west", "north"}, null);
+		assertEquals("the first button starts checked", 0, radio.getSelectedIndex());
+		radio.setSelectedIndex(2, true);
+		assertTrue(radio.isSelected(2));
+		assertFalse(radio.isSelected(0));
+		radio.setSelectedIndex(2, false);
+		assertEquals("unchecking alone changes nothing", 2, radio.getSelectedIndex());
+		boolean[] flags = new boolean[3];
+		assertEquals(2, radio.getSelectedFlags(flags));
+		assertArrayEquals(new boolean[] {false, false, true}, flags);
+		radio.setSelectedFlags(new boolean[] {false, true, true});
+		assertEquals(1, radio.getSelectedIndex());
+		assertRejected(() -> radio.insert(4, "south", null), IndexOutOfBoundsException.class);
+		radio.delete(1);
+		assertEquals(2, radio.size());
+		assertEquals("north", radio.getString(1));
+	}
+}
