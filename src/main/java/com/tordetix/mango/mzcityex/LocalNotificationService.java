@@ -63,9 +63,10 @@ public class LocalNotificationService extends BroadcastReceiver
 		
 		final Intent contentIntent = new Intent(context, cls);
 		contentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent.getActivity(context, 0,	contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent open = PendingIntent.getActivity(context, 0,	contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Notification notification = new Notification(pendingIntent_iconId, messageText,	System.currentTimeMillis());
+		notification.contentIntent = open;
 		
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

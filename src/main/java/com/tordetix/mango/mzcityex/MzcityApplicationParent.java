@@ -164,7 +164,7 @@ public abstract class MzcityApplicationParent extends NDKApplication
 			mOutStream_2.flush();
 			byte[] pkgdata_2 = ostream_2.toByteArray();
 			Log.e("postDumpFile", platform + " " + version + " " + channel);
-			NDKApplication.httpPost("http://203.0.113.1:7070/BreakpadServer/dumpupload_java", pkgdata_2);
+			NDKApplication.httpPost(dumpUrl + "_java", pkgdata_2);
 			mOutStream_2.close();
 			ostream_2.close();
 		}

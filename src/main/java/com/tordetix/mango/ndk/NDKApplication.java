@@ -70,6 +70,10 @@ public abstract class NDKApplication extends MangoApplication {
 	protected String mCellPhoneIMEI;
 	protected String mMacAddr;
 	protected static String mModel;
+	/**
+	 * The crash dump server; postDumpFile posts to its dumpupload and dumpupload_z.
+	 */
+	protected String breakpadServer = "http://203.0.113.10:7070/BreakpadServer/";
 
 	public NDKApplication(Activity activity) {
 		super(activity);
@@ -932,8 +936,7 @@ public abstract class NDKApplication extends MangoApplication {
 						file.close();
 						rm = new File((new StringBuilder()).append(
 								mLocalDataPath).append("/")
-								.append(dumpName).append(".dat").toString());
-						// This deletes the .dat companion, not the .dmp that was just read.
+								.append(dumpName).append(".dmp").toString());
 						rm.delete();
 						ByteArrayOutputStream m = new ByteArrayOutputStream();
 						if (mode == 2) {
@@ -1004,7 +1007,7 @@ public abstract class NDKApplication extends MangoApplication {
 							m.write(fileinfo);
 							com.tordetix.mango.ndk.NDKApplication
 									.httpPost(
-											"http://203.0.113.10:7070/BreakpadServer/dumpupload_z",
+											breakpadServer + "dumpupload_z",
 											m.toByteArray());
 							m.close();
 						} else {
@@ -1042,7 +1045,7 @@ public abstract class NDKApplication extends MangoApplication {
 							DOS.flush();
 							com.tordetix.mango.ndk.NDKApplication
 									.httpPost(
-											"http://203.0.113.10:7070/BreakpadServer/dumpupload",
+											breakpadServer + "dumpupload",
 											m.toByteArray());
 							Log.e("postDumpFile", (new StringBuilder())
 									.append(projectname).append(" ").append(
