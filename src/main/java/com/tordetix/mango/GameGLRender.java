@@ -2,6 +2,8 @@ package com.tordetix.mango;
 
 import android.opengl.GLSurfaceView;
 
+import com.tordetix.mango.ndk.NDKMain;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -27,6 +29,7 @@ public class GameGLRender implements GLSurfaceView.Renderer{
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gmaincreate(GameGLSurfaceView.mScreenWidth, GameGLSurfaceView.mScreenHeight);
+		NDKMain.ready = true;
 	}
   
 	/**

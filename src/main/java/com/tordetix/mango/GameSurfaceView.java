@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.tordetix.mango.ndk.NDKMain;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -119,6 +121,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		isRead=true;
 		this.requestFocus();//获取焦点
 		gmaincreate(mScreenWidth, mScreenHeight, mBitmap);
+		NDKMain.ready = true;
 		run();
 	}
 

@@ -76,9 +76,27 @@ public class MainActivity extends Activity
 			mGameSurfaceView = new GameSurfaceView(this,mScreenWidth,mScreenHeight);
 	}
 
+	static
+	{
+		System.loadLibrary("mango_d");
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
-	{}
+	{
+		super.onCreate(savedInstanceState);
+		mLocalDataPath = getFilesDir().getAbsolutePath();
+		if (isVirgin())
+		{
+			loadLocalTable();
+			copyEssentialFilesTo(mLocalDataPath);
+		}
+		initialization();
+		if (IsOpenGLMode)
+			setContentView(mGameGLSurfaceView);
+		else
+			setContentView(mGameSurfaceView);
+	}
 
 	@Override
 	public void onDestroy()
