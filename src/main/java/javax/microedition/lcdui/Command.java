@@ -2,7 +2,8 @@ package javax.microedition.lcdui;
 
 /**
  * A labelled action of a Displayable. The type is kept as given: besides J2ME's types, callers
- * use 0, 1, 2... as button indexes.
+ * use 0, 1, 2... as button indexes. Commands show in the order they were added, whatever their
+ * priority.
  */
 public class Command {
 	public static final int SCREEN = 1;
@@ -16,12 +17,10 @@ public class Command {
 
 	private final String label;
 	private final int commandType;
-	private final int priority;
 
 	public Command(String label, int commandType, int priority) {
 		this.label = label;
 		this.commandType = commandType;
-		this.priority = priority;
 	}
 
 	public String getLabel() {
@@ -30,9 +29,5 @@ public class Command {
 
 	public int getCommandType() {
 		return commandType;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 }

@@ -2,6 +2,10 @@ package javax.microedition.lcdui;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tordetix.android.Platform;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -20,11 +24,21 @@ public abstract class Item {
 		this.label = label;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public abstract View getView();
+
+	/**
+	 * A column showing the label, if there is one, for the item's own views to go under.
+	 */
+	protected LinearLayout labelledColumn() {
+		LinearLayout column = new LinearLayout(Platform.mainActivity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		if (label != null) {
+			TextView labelView = new TextView(Platform.mainActivity);
+			labelView.setText(label);
+			column.addView(labelView);
+		}
+		return column;
+	}
 
 	/**
 	 * Called by the form, on the UI thread, before the item's view is shown in parent.

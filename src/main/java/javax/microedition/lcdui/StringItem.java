@@ -14,13 +14,7 @@ public class StringItem extends Item {
 
 	public StringItem(String label, String text) {
 		super(label);
-		view = new LinearLayout(Platform.mainActivity);
-		view.setOrientation(LinearLayout.VERTICAL);
-		if (label != null) {
-			TextView labelView = new TextView(Platform.mainActivity);
-			labelView.setText(label);
-			view.addView(labelView);
-		}
+		view = labelledColumn();
 		TextView textView = new TextView(Platform.mainActivity);
 		textView.setText(text);
 		view.addView(textView);

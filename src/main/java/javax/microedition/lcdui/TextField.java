@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.tordetix.android.Platform;
 
@@ -39,13 +38,7 @@ public class TextField extends Item {
 
 	public TextField(String label, String text, int maxSize, int constraints, boolean button, final String buttonTxt) {
 		super(label);
-		view = new LinearLayout(Platform.mainActivity);
-		view.setOrientation(LinearLayout.VERTICAL);
-		if (label != null) {
-			TextView labelView = new TextView(Platform.mainActivity);
-			labelView.setText(label);
-			view.addView(labelView);
-		}
+		view = labelledColumn();
 		edit = new EditText(Platform.mainActivity);
 		edit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxSize)});
 		edit.setInputType(inputType(constraints));
