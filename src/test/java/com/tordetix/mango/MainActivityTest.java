@@ -55,6 +55,8 @@ public class MainActivityTest {
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		assertEquals(width + "," + height, NDKMain.getGlobalValue("gmaincreate"));
+		assertEquals("the GL view has the whole screen", width + "," + height,
+				MainActivity.mGameGLSurfaceView.getWidth() + "," + MainActivity.mGameGLSurfaceView.getHeight());
 		host.frame();
 		host.frame();
 		assertEquals("2", NDKMain.getGlobalValue("gmainloop"));
