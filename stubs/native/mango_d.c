@@ -3,6 +3,7 @@
  * makes no callbacks. It implements every native method of the Java side, records the arguments
  * of each call as text under the method's name (the last call wins; gmainloop keeps the number
  * of calls), and NDKMain.getGlobalValue(key) answers from that record, null where there is none.
+ * Its text box holds the text nativeInsertText last gave it.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -218,21 +219,29 @@ JNIEXPORT void JNICALL NDK(phonemodel)(JNIEnv *env, jclass c, jstring model)
 	record("phonemodel", &t);
 }
 
-JNIEXPORT jstring JNICALL NDK(getGlobalValue)(JNIEnv *env, jclass c, jstring key)
+/* The recorded value of key as a Java string, null where there is none. */
+static jstring lookup(JNIEnv *env, const char *key)
 {
 	struct entry *e;
 	jstring result = NULL;
-	const char *k;
-	if (key == NULL)
-		return NULL;
-	k = (*env)->GetStringUTFChars(env, key, NULL);
 	pthread_mutex_lock(&lock);
 	for (e = records; e != NULL; e = e->next)
-		if (strcmp(e->key, k) == 0) {
+		if (strcmp(e->key, key) == 0) {
 			result = (*env)->NewStringUTF(env, e->value);
 			break;
 		}
 	pthread_mutex_unlock(&lock);
+	return result;
+}
+
+JNIEXPORT jstring JNICALL NDK(getGlobalValue)(JNIEnv *env, jclass c, jstring key)
+{
+	jstring result;
+	const char *k;
+	if (key == NULL)
+		return NULL;
+	k = (*env)->GetStringUTFChars(env, key, NULL);
+	result = lookup(env, k);
 	(*env)->ReleaseStringUTFChars(env, key, k);
 	return result;
 }
@@ -390,8 +399,10 @@ JNIEXPORT void JNICALL GL(nativeInsertText)(JNIEnv *env, jclass c, jstring text)
 	record("nativeInsertText", &t);
 }
 
+/* The engine's text is the text it was last given. */
 JNIEXPORT jstring JNICALL GL(nativeGetContentText)(JNIEnv *env, jclass c)
 {
+	jstring text = lookup(env, "nativeInsertText");
 	put("nativeGetContentText", "");
-	return NULL;
+	return text != NULL ? text : (*env)->NewStringUTF(env, "");
 }

@@ -40,9 +40,13 @@ public class GameGLRender implements GLSurfaceView.Renderer{
 		gmainloop(); 
 	}
 
-	public void handleInsertText(String text) {}
+	public void handleInsertText(String text) {
+		nativeInsertText(text);
+	}
 
-	public void handleDeleteBackward() {}
+	public void handleDeleteBackward() {
+		nativeDeleteBackward();
+	}
 
 	private static native void nativeDeleteBackward();
 	
@@ -51,7 +55,7 @@ public class GameGLRender implements GLSurfaceView.Renderer{
 	private static native String nativeGetContentText();
 	
 	public String getContentText() {
-		return "";
+		return nativeGetContentText();
 	}
 	
 }

@@ -3,7 +3,9 @@ package com.tordetix.mango;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.util.Timer;
@@ -51,6 +53,24 @@ public class GameGLSurfaceView extends GLSurfaceView{
 		this.setRenderer(this.mRenderer);
 
         mainView = this;
+        textInputWraper = new TextInputWraper(this);
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                switch (msg.what) {
+                    case HANDLER_OPEN_IME_KEYBOARD:
+                        mTextField.setText((String) msg.obj);
+                        mTextField.requestFocus();
+                        imm.showSoftInput(mTextField, 0);
+                        break;
+                    case HANDLER_CLOSE_IME_KEYBOARD:
+                        imm.hideSoftInputFromWindow(mTextField.getWindowToken(), 0);
+                        GameGLSurfaceView.this.requestFocus();
+                        break;
+                }
+            }
+        };
 	}
 
     public TextView getTextField(){
@@ -86,16 +106,17 @@ public class GameGLSurfaceView extends GLSurfaceView{
     }
 
     private String getContentText(){
-        return "";
+        return mRenderer.getContentText();
     }
 
     /**
-     * The runnable is queued onto the GL thread but has an empty body. The text is not used.
+     * The text goes to the engine on the GL thread.
      */
     public void insertText(final String text){
 		this.queueEvent(new Runnable() {
             @Override
             public void run() {
+                mRenderer.handleInsertText(text);
             }
         });
 	}
@@ -104,6 +125,7 @@ public class GameGLSurfaceView extends GLSurfaceView{
 		this.queueEvent(new Runnable() {
             @Override
             public void run() {
+                mRenderer.handleDeleteBackward();
             }
        });
 	}

@@ -7,7 +7,9 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.tordetix.mango.ndk.NDKMain;
 
@@ -93,7 +95,20 @@ public class MainActivity extends Activity
 		}
 		initialization();
 		if (IsOpenGLMode)
-			setContentView(mGameGLSurfaceView);
+		{
+			// The text field lies behind the GL view, one pixel in size so that it takes none of the
+			// touches onTouchEvent hands the engine; it has the focus while the engine's keyboard is
+			// open.
+			GameEditText aTextField = new GameEditText(this);
+			aTextField.setSingleLine();
+			aTextField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+			aEditText = aTextField;
+			FrameLayout aLayout = new FrameLayout(this);
+			aLayout.addView(aTextField, 1, 1);
+			aLayout.addView(mGameGLSurfaceView);
+			setContentView(aLayout);
+			mGameGLSurfaceView.setTextField(aTextField);
+		}
 		else
 			setContentView(mGameSurfaceView);
 	}

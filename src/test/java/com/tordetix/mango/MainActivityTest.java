@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.test.MangoHost;
 import com.tordetix.test.MidpTestRunner;
+import com.tordetix.test.Views;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -44,7 +48,7 @@ public class MainActivityTest {
 		assertArrayEquals("every listed file, then the list", new String[] {"a.mp3", "b_Android.etf.gz", "c.mp3",
 				"client.data"}, copied);
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertSame(MainActivity.mGameGLSurfaceView, content.getChildAt(0));
+		assertSame(MainActivity.mGameGLSurfaceView, Views.all(content, GameGLSurfaceView.class).get(0));
 
 		assertTrue("consumed before the engine is ready", key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
 		assertNull(NDKMain.getGlobalValue("WndKeyEventProc"));
@@ -74,6 +78,34 @@ public class MainActivityTest {
 		assertEquals("150,250,2", NDKMain.getGlobalValue("WndTouchEventProc"));
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 120, 220, 0));
 		assertEquals("a cancel is dropped", "150,250,2", NDKMain.getGlobalValue("WndTouchEventProc"));
+	}
+
+	/**
+	 * M2: the engine opens the keyboard on the text field, and the typed word reaches the engine.
+	 */
+	@Test
+	public void theEnginesKeyboardTypesIntoTheTextFieldAndTheWordReachesTheEngine() throws Exception {
+		MangoHost host = new MangoHost();
+		MainActivity activity = host.create();
+		host.surface();
+		host.renderer.handleInsertText("hi");
+		GameEditText field = Views.all(activity.findViewById(android.R.id.content), GameEditText.class).get(0);
+
+		Thread engine = new Thread(GameGLSurfaceView::openIMEKeyboard);
+		engine.start();
+		engine.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(field.hasFocus());
+		assertEquals("the engine's text", "hi", field.getText().toString());
+
+		field.setText("word");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		host.events();
+		assertEquals("word", NDKMain.getGlobalValue("nativeInsertText"));
+
+		GameGLSurfaceView.closeIMEKeyboard();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MainActivity.mGameGLSurfaceView.hasFocus());
 	}
 
 	private static String read(int... bytes) throws IOException {

@@ -6,6 +6,8 @@ import com.tordetix.mango.MainActivity;
 import com.tordetix.stubs.GLStandIn;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,5 +42,16 @@ public class MangoHost {
 
 	public void frame() {
 		renderer.onDrawFrame(gpu.gl);
+	}
+
+	/**
+	 * Waits until the GL thread has run the events queued so far: it runs them in order, with no
+	 * surface too.
+	 */
+	public void events() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		MainActivity.mGameGLSurfaceView.queueEvent(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS))
+			throw new AssertionError("the GL thread runs no events");
 	}
 }
