@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game engine libmango_d. It is not the engine: it holds no game logic and
- * makes no callbacks. It implements every native method of the Java side, records the arguments
+ * makes no callbacks. It implements the native methods the Java side calls, records the arguments
  * of each call as text under the method's name (the last call wins; gmainloop keeps the number
  * of calls), and NDKMain.getGlobalValue(key) answers from that record, null where there is none.
  * Its text box holds the text nativeInsertText last gave it.
@@ -202,16 +202,6 @@ JNIEXPORT void JNICALL NDK(gmaininitialization)(JNIEnv *env, jclass c, jint mask
 	record("gmaininitialization", &t);
 }
 
-JNIEXPORT void JNICALL NDK(partnerInvokeResult)(JNIEnv *env, jclass c, jstring partner, jint cmd,
-		jstring param)
-{
-	struct text t = {0};
-	addString(env, &t, partner);
-	addInt(&t, cmd);
-	addString(env, &t, param);
-	record("partnerInvokeResult", &t);
-}
-
 JNIEXPORT void JNICALL NDK(phonemodel)(JNIEnv *env, jclass c, jstring model)
 {
 	struct text t = {0};
@@ -292,23 +282,6 @@ JNIEXPORT void JNICALL XY(sendKeyPressed)(JNIEnv *env, jobject o, jint key)
 	record("sendKeyPressed", &t);
 }
 
-JNIEXPORT void JNICALL XY(setPhoneMode)(JNIEnv *env, jobject o, jint mode)
-{
-	struct text t = {0};
-	addInt(&t, mode);
-	record("setPhoneMode", &t);
-}
-
-JNIEXPORT void JNICALL XY(loginResult)(JNIEnv *env, jclass c, jint code, jstring uid,
-		jstring message)
-{
-	struct text t = {0};
-	addInt(&t, code);
-	addString(env, &t, uid);
-	addString(env, &t, message);
-	record("loginResult", &t);
-}
-
 JNIEXPORT void JNICALL Java_com_tordetix_android_Activity_FormCallback_NotifyResumeUI(JNIEnv *env,
 		jclass c)
 {
@@ -341,10 +314,6 @@ JNIEXPORT void JNICALL Java_com_tordetix_mango_TextBitmap_nativeInitBitmapDC(JNI
 
 /* GameView and GameSurfaceView draw into a bitmap that the engine fills. */
 #define BITMAP_VIEW(cls) \
-JNIEXPORT void JNICALL Java_com_tordetix_mango_##cls##_gmainstart(JNIEnv *env, jobject o) \
-{ \
-	put("gmainstart", ""); \
-} \
 JNIEXPORT void JNICALL Java_com_tordetix_mango_##cls##_gmaincreate(JNIEnv *env, jobject o, \
 		jint w, jint h, jobject bitmap) \
 { \
@@ -364,11 +333,6 @@ BITMAP_VIEW(GameSurfaceView)
 
 #define GL(name) Java_com_tordetix_mango_GameGLRender_##name
 
-JNIEXPORT void JNICALL GL(gmainstart)(JNIEnv *env, jobject o)
-{
-	put("gmainstart", "");
-}
-
 JNIEXPORT void JNICALL GL(gmaincreate)(JNIEnv *env, jobject o, jint w, jint h)
 {
 	struct text t = {0};
@@ -380,11 +344,6 @@ JNIEXPORT void JNICALL GL(gmaincreate)(JNIEnv *env, jobject o, jint w, jint h)
 JNIEXPORT void JNICALL GL(gmainloop)(JNIEnv *env, jobject o)
 {
 	countLoop();
-}
-
-JNIEXPORT void JNICALL GL(gmaingldraw)(JNIEnv *env, jobject o)
-{
-	put("gmaingldraw", "");
 }
 
 JNIEXPORT void JNICALL GL(nativeDeleteBackward)(JNIEnv *env, jclass c)

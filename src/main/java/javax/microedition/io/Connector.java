@@ -12,7 +12,6 @@ import javax.microedition.io.file.FileConnectionImpl;
  */
 public class Connector {
 	public static final int READ = 1;
-	public static final int WRITE = 2;
 	public static final int READ_WRITE = 3;
 
 	private Connector() {

@@ -1,13 +1,11 @@
 package javax.microedition.lcdui;
 
 /**
- * A list of strings to choose from, one (EXCLUSIVE, POPUP) or several (MULTIPLE) at a time.
+ * A list of strings to choose from, one (EXCLUSIVE) or several (MULTIPLE) at a time.
  */
 public interface Choice {
 	public static final int EXCLUSIVE = 1;
 	public static final int MULTIPLE = 2;
-	public static final int IMPLICIT = 3;
-	public static final int POPUP = 4;
 
 	public int append(String stringPart, Image imagePart);
 

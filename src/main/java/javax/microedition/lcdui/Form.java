@@ -45,10 +45,6 @@ public class Form extends Displayable {
 		return items.elementAt(itemNum);
 	}
 
-	public int size() {
-		return items.size();
-	}
-
 	/**
 	 * The form shows this page in a WebView.
 	 */

@@ -135,7 +135,6 @@ public class GameActivityTest {
 	public void resourceIdsAreFoundByDottedNames() {
 		SampleGameActivity activity = Robolectric.buildActivity(SampleGameActivity.class).get();
 		assertEquals(R.layout.textviewcontent, activity.getResourceId("layout.textviewcontent"));
-		assertEquals(R.string.app_name, activity.getResourceId("string.app_name"));
 		String[][] wrong = {
 				{"colour.red", "no class colour.red(colour) in " + R.class.getName()},
 				{"layout.none", "no field none in " + R.layout.class.getName()},

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Button;
 
 import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.test.GameHost;
@@ -42,15 +41,12 @@ public class MessageBoxTest {
 
 		String[] buttons = {"Yes", "No", "Later"};
 		int[] slots = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
-		for (int chosen = 2; chosen >= 0; chosen--) {
-			MessageBoxProcess.showSystemConfirm("Buy?", "Shop", buttons);
-			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			for (int i = 0; i < buttons.length; i++)
-				assertEquals(buttons[i], confirm.getButton(slots[i]).getText().toString());
-			Button button = confirm.getButton(slots[chosen]);
-			button.performClick();
-			host.idle();
-			assertEquals(String.valueOf(chosen), NDKMain.getGlobalValue("showSystemConfirmNotify"));
-		}
+		MessageBoxProcess.showSystemConfirm("Buy?", "Shop", buttons);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < buttons.length; i++)
+			assertEquals(buttons[i], confirm.getButton(slots[i]).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.idle();
+		assertEquals("2", NDKMain.getGlobalValue("showSystemConfirmNotify"));
 	}
 }

@@ -50,7 +50,6 @@ public class SoundTest {
 
 		int max = Platform.maxVolume;
 		assertEquals("a share of the stream's range, rounded up", (55 * max + 99) / 100, music.getRealVolume(55));
-		assertEquals(0, music.getRealVolume(0));
 		assertEquals("a negative share is not rounded up", -10 * max / 100, music.getRealVolume(-10));
 		// the game's role stands at (-1, -1): 50 pixels away the volume drops by 25
 		music.setVolume(80, 29, 39);

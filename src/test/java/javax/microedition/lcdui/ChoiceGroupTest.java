@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tordetix.android.lcdui.CheckBoxGroup;
+import com.tordetix.android.lcdui.RadioBoxGroup;
 import com.tordetix.test.GameHost;
 import com.tordetix.test.MidpTestRunner;
 
@@ -35,7 +37,7 @@ public class ChoiceGroupTest {
 
 	@Test
 	public void checkBoxesInsertInBoundsFlagEachBoxAndDelete() {
-		ChoiceGroup boxes = new ChoiceGroup("options", Choice.MULTIPLE, new String[] {"b", "d"}, null);
+		CheckBoxGroup boxes = new CheckBoxGroup("options", new String[] {"b", "d"}, null);
 		boxes.insert(0, "a", null);
 		boxes.insert(2, "c", null);
 		assertEquals(4, boxes.size());
@@ -69,7 +71,7 @@ public class ChoiceGroupTest {
 
 	@Test
 	public void radioButtonsCheckOneAtATime() {
-		ChoiceGroup radio = new ChoiceGroup("server", Choice.EXCLUSIVE, new String[] {"east", "west", "north"}, null);
+		RadioBoxGroup radio = new RadioBoxGroup("server", new String[] {"east", "west", "north"}, null);
 		assertEquals("the first button starts checked", 0, radio.getSelectedIndex());
 		radio.setSelectedIndex(2, true);
 		assertTrue(radio.isSelected(2));

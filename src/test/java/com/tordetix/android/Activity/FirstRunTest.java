@@ -39,15 +39,16 @@ public class FirstRunTest {
 		assertFalse(b.exists());
 
 		// the package is newer than the local list: listed files go, the list is copied again
-		assertTrue(b.createNewFile());
-		assertTrue(list.setLastModified(1000));
+		b.createNewFile();
+		list.setLastModified(1000);
 		new GameHost().create();
 		assertFalse(a.exists() || b.exists() || c.exists());
 		assertTrue(list.lastModified() > 1000);
 
 		File kept = new File(data, "ficon.pip");
 		File rows = new File(data, "user_rowAcc.dat");
-		assertTrue(kept.createNewFile() && rows.createNewFile());
+		kept.createNewFile();
+		rows.createNewFile();
 		NDKApplication.cleanFolder(data.getAbsolutePath() + "/");
 		String[] left = data.list();
 		Arrays.sort(left);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.Platform;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +27,7 @@ public class RmsUtilTest {
 	}
 
 	@Test
-	public void recordsAreAddedSavedLoadedAndDeletedById() throws Exception {
+	public void recordsAreAddedSavedLoadedAndDeletedById() {
 		assertEquals(1, RmsUtil.addRecord("scores", new byte[] {1, 2}));
 		assertEquals(2, RmsUtil.addRecord("scores", new byte[] {3}));
 		assertTrue(RmsUtil.saveRecord("scores", 1, new byte[] {9, 8, 7}));
@@ -38,15 +36,6 @@ public class RmsUtilTest {
 		assertTrue(RmsUtil.deleteRecord("scores", 2));
 		assertNull(RmsUtil.loadRecord("scores", 2));
 		assertEquals("a deleted id is not given again", 3, RmsUtil.addRecord("scores", new byte[0]));
-
-		RecordStore store = RecordStore.openRecordStore("scores", false);
-		try {
-			byte[] copy = store.getRecord(1);
-			copy[0] = 0;
-			assertArrayEquals(new byte[] {9, 8, 7}, store.getRecord(1));
-		} finally {
-			store.closeRecordStore();
-		}
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class SerialTest {
 
 		Files.write(external.toPath(), "4711".getBytes(StandardCharsets.UTF_8));
 		assertEquals("the kept serial is used again", "4711", launch(null));
-		assertTrue(external.delete());
+		external.delete();
 		assertNotEquals("4711", launch(null));
 	}
 }

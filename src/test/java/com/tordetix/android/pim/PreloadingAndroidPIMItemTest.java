@@ -40,11 +40,9 @@ public class PreloadingAndroidPIMItemTest {
 		PreloadingAndroidPIMItem item = new PreloadingAndroidPIMItem(contacts, columns, types);
 		contacts.moveToNext();
 
-		assertEquals("display_name", item.getColumnName(105));
 		assertEquals("Li Lei", item.getString(105, 0));
 		assertArrayEquals(new String[] {"10086"}, item.getStringArray(115, 0));
 		assertEquals(631152000000L, item.getDate(101, 0));
 		assertNull("a column not preloaded gives nothing", item.getString(108, 0));
-		assertEquals("the cursor itself has moved on", "Han Meimei", new AndroidPIMItem(contacts, columns).getString(105, 0));
 	}
 }

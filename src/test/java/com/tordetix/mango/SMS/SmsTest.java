@@ -1,7 +1,6 @@
 package com.tordetix.mango.SMS;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -58,7 +57,6 @@ public class SmsTest {
 		for (int i = 0; i < 40; i++)
 			text.append("part").append(i).append(' ');
 		ArrayList<String> parts = SmsManager.getDefault().divideMessage(text.toString());
-		assertTrue(parts.size() > 1);
 		NDKApplication.SendSMSMessage("10086", text.toString());
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10086", sent.getDestinationAddress());

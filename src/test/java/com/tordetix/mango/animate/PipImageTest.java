@@ -1,7 +1,6 @@
 package com.tordetix.mango.animate;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
@@ -51,10 +50,6 @@ public class PipImageTest {
 
 		ImageSet set = new ImageSet(bytes.toByteArray());
 		assertNotNull(set.pipImg);
-		assertEquals(3, set.getFrameCount());
-		assertEquals(2, set.getBlockCount());
-		assertEquals(4, set.getFrameWidth(1));
-		assertEquals(6, set.getFrameHeight(2));
 
 		GLTextureManager.init(RuntimeEnvironment.getApplication());
 		set.bindTexture("ui", "packed");

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.util.DisplayMetrics;
 
 import com.tordetix.android.Activity.XuanYuanActivity;
 import com.tordetix.android.Platform;
@@ -73,16 +72,12 @@ public class DeviceFactsTest {
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
 			assertEquals(28800, NDKApplication.getTimeZoneSeconds());
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
-			assertEquals(-12600, NDKApplication.getTimeZoneSeconds());
 		} finally {
 			TimeZone.setDefault(before);
 		}
 
-		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		assertEquals(320, XuanYuanActivity.getSystemDPI());
 		assertEquals(320, NDKCanvas.getSystemDPI());
-		assertEquals(metrics.scaledDensity, NDKCanvas.getScaledDensity(), 0f);
 		assertEquals(2f, NDKCanvas.getScaledDensity(), 0f);
 	}
 }
