@@ -2,11 +2,13 @@ package com.tordetix.mango;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.test.MangoHost;
 import com.tordetix.test.MidpTestRunner;
+import com.tordetix.test.Views;
 
 import java.util.Arrays;
 
@@ -28,7 +30,7 @@ public class MangoStart {
 		System.out.println("activity: " + activity.getClass().getName());
 		System.out.println("data folder: " + Arrays.toString(activity.getFilesDir().list()));
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		System.out.println("content view: " + content.getChildAt(0));
+		System.out.println("content views: " + Views.all(content.getChildAt(0), View.class));
 
 		host.surface();
 		for (int i = 0; i < 3; i++)
