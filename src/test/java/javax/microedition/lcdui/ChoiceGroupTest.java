@@ -79,7 +79,7 @@ public class ChoiceGroupTest {
 		radio.setSelectedIndex(2, false);
 		assertEquals("unchecking alone changes nothing", 2, radio.getSelectedIndex());
 		boolean[] flags = new boolean[3];
-		assertEquals(2, radio.getSelectedFlags(flags));
+		assertEquals("one button is checked", 1, radio.getSelectedFlags(flags));
 		assertArrayEquals(new boolean[] {false, false, true}, flags);
 		radio.setSelectedFlags(new boolean[] {false, true, true});
 		assertEquals(1, radio.getSelectedIndex());
@@ -87,5 +87,24 @@ public class ChoiceGroupTest {
 		radio.delete(1);
 		assertEquals(2, radio.size());
 		assertEquals("north", radio.getString(1));
+	}
+
+	@Test
+	public void radioPositionsHoldAfterInsertsAndDeletes() {
+		RadioBoxGroup radio = new RadioBoxGroup("server", new String[] {"east", "west", "north"}, null);
+		radio.delete(0);
+		radio.append("south", null);
+		radio.setSelectedIndex(2, true);
+		assertTrue(radio.isSelected(2));
+		assertFalse("each button is checked on its own", radio.isSelected(1));
+		radio.insert(0, "centre", null);
+		assertEquals("the position, not the id", 3, radio.getSelectedIndex());
+		radio.setSelectedFlags(new boolean[] {false, true, false, false});
+		assertTrue(radio.isSelected(1));
+		radio.deleteAll();
+		assertEquals(-1, radio.getSelectedIndex());
+		assertEquals(0, radio.getSelectedFlags(new boolean[0]));
+		radio.append("east", null);
+		assertTrue("a new first button is checked", radio.isSelected(0));
 	}
 }

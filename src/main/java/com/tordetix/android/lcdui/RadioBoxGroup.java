@@ -116,9 +116,8 @@ public class RadioBoxGroup extends GroupItem {
 			throw new NullPointerException();
 		} else {
 			RadioButton radioBox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
-			// The view id is the child count at insert time, so it equals the position only when
-			// appending. Example: inserting at 0 into a group of 2 gives id 2 at position 0.
-			radioBox.setId(RadioBoxList.getChildCount());
+			// Each button gets an id of its own; positions are found from it with indexOfChild.
+			radioBox.setId(View.generateViewId());
 			radioBox.setText(label);
 			RadioBoxList.addView(radioBox, index, new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -136,6 +135,7 @@ public class RadioBoxGroup extends GroupItem {
 	 */
 	@Override
 	public void deleteAll() {
+		RadioBoxList.clearCheck();
 		RadioBoxList.removeAllViews();
 
 	}
@@ -164,13 +164,12 @@ public class RadioBoxGroup extends GroupItem {
 	}
 
 	/**
-	 * Gets the id of the currently checked <code>RadioBox</code>.
+	 * Gets the position of the currently checked <code>RadioBox</code>, or -1 when nothing is
+	 * checked.
 	 */
 	@Override
 	public int getSelectedIndex() {
-		// This returns the checked button's view id, which matches its position only while every
-		// button was appended at the end. It is -1 when nothing is checked.
-		return RadioBoxList.getCheckedRadioButtonId();
+		return RadioBoxList.indexOfChild(RadioBoxList.findViewById(RadioBoxList.getCheckedRadioButtonId()));
 	}
 
 	/**
@@ -211,8 +210,6 @@ public class RadioBoxGroup extends GroupItem {
 
 	@Override
 	public void delete(int index) {
-		// Ids of the remaining buttons are not renumbered after a removal, so ids and positions
-		// can differ afterwards.
 		RadioBoxList.removeViewAt(index);
 	}
 
@@ -234,11 +231,11 @@ public class RadioBoxGroup extends GroupItem {
 	@Override
 	public int getSelectedFlags(boolean[] selectedArray) {
 
-		// The checked id is used as the array index; with no checked button it is -1 and indexing
-		// the array throws.
-		selectedArray[RadioBoxList.getCheckedRadioButtonId()] = true;
+		int checked = getSelectedIndex();
+		if (checked >= 0)
+			selectedArray[checked] = true;
 
-		return RadioBoxList.getCheckedRadioButtonId();
+		return checked >= 0 ? 1 : 0;
 	}
 
 	/**
@@ -246,7 +243,7 @@ public class RadioBoxGroup extends GroupItem {
 	 */
 	@Override
 	public void setSelectedFlags(boolean[] selectedArray) {
-		// i stays 0 when no flag is true, so the button with id 0 is checked.
+		// i stays 0 when no flag is true, so the first button is checked.
 		int i = 0;
 		for (int index = 0; index < selectedArray.length; index++) {
 			if (selectedArray[index] == true) {
@@ -254,8 +251,9 @@ public class RadioBoxGroup extends GroupItem {
 				break;
 			}
 		}
-		// check() takes a view id, and i is used as that id directly.
-		RadioBoxList.check(i);
+		// With no buttons there is nothing to check.
+		if (RadioBoxList.getChildCount() > 0)
+			setSelectedIndex(i, true);
 
 	}
 
