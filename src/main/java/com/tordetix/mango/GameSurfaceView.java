@@ -129,16 +129,21 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mbLoop = false;
 		isRead=false;
-		// The Timer is cancelled for good. A later surfaceCreated would call schedule on a
-		// cancelled Timer, which throws IllegalStateException.
+		// A cancelled Timer takes no more tasks, so the next surfaceCreated schedules on a new one.
 		mTimer.cancel();
+		mTimer = new Timer();
 	}
 	
 	@Override
 	public void run() {
 		// The first tick comes after 50ms, then one every 75ms, which is about 13 ticks per
-		// second.
-		mTimer.schedule(mTask, 50,75);
+		// second. A task is scheduled once only, so each surface gets its own that runs mTask.
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mTask.run();
+			}
+		}, 50,75);
 	}
 	
 	public void gameSurfaceViewInvalidate(){

@@ -251,13 +251,13 @@ public class MainActivity extends Activity
 			}
 		}
 	}
-	// 放开/data/data/包名/files目录下文件的权限
+	// 让/data/data/包名/files目录下的文件只由本程序读写
 	private void modifyAuthority()
 	{
 		try
 		{
 			// The command is started without waiting for it, and an exit failure is never checked.
-			Runtime.getRuntime().exec("chmod 666 /data/data/com.tordetix.mango/files/*");   
+			Runtime.getRuntime().exec("chmod 600 /data/data/com.tordetix.mango/files/*");   
 		}
 		catch (IOException e)
 		{

@@ -16,7 +16,7 @@ public class MessageBoxProcess
 	public static void showSystemMessageBox(String aMessage, String aTitle)
 	{
 		// The alert has only an OK command whose listener does nothing.
-		Alert aAlert = new Alert(aMessage, aTitle, null, AlertType.INFO);
+		Alert aAlert = new Alert(aTitle, aMessage, null, AlertType.INFO);
 		aAlert.addCommand(new Command("确认", Command.STOP, 0));
 		CommandListener aCmdLstnr = new CommandListener()
 		{
@@ -34,7 +34,7 @@ public class MessageBoxProcess
 
 	public static void showSystemConfirm(String aMessage, String aTitle,String[] sBtn)
 	{
-		Alert aAlert = new Alert(aMessage, aTitle, null, AlertType.INFO);
+		Alert aAlert = new Alert(aTitle, aMessage, null, AlertType.INFO);
 		for (int i=0; i<sBtn.length; i++)
 			aAlert.addCommand(new Command(sBtn[i], i, 0));
 

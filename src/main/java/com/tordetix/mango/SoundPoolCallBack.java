@@ -129,13 +129,17 @@ public class SoundPoolCallBack
 						aBufferedStream = new BufferedOutputStream(aOutputStream);
 						byte[] aBuffer = Platform.findResource(aName);
 						if (aBuffer == null)
+						{
+							aFile.delete();
 							return null;
+						}
 						aBufferedStream.write(aBuffer, 0, aBuffer.length);
 						aBufferedStream.flush();
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						aFile.delete();
 						return null;
 					}
 					finally

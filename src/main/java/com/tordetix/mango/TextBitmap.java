@@ -535,8 +535,8 @@ public class TextBitmap {
     private static LinkedList<String> divideStringWithMaxWidth(Paint paint,
             String string, int maxWidth) {
         // Widens the window [start, end) one character at a time. When the measured width reaches
-        // maxWidth, the piece is cut at the last space in string[0, end), so that space begins the
-        // next piece. With no space, an overflowing piece gives back its last character. A piece
+        // maxWidth, the piece is cut at the last space in string(start, end), so that space begins
+        // the next piece. With no space, an overflowing piece gives back its last character. A piece
         // that exactly fits is kept whole.
         int width = 0, start = 0, end = 1;
         int length = string.length();
@@ -545,7 +545,7 @@ public class TextBitmap {
             width = (int) Math.ceil(paint.measureText(string, start, end));
             if (width >= maxWidth) {
                 int idx = string.substring(0, end).lastIndexOf(" ");
-                if(idx!=-1){
+                if(idx>start){
                     result.add(string.substring(start,idx));
                     end = idx;
                 } else if(width>maxWidth) {

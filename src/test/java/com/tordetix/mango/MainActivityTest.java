@@ -3,6 +3,7 @@ package com.tordetix.mango;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,18 @@ public class MainActivityTest {
 		assertEquals("150,250,2", NDKMain.getGlobalValue("WndTouchEventProc"));
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 120, 220, 0));
 		assertEquals("a cancel is dropped", "150,250,2", NDKMain.getGlobalValue("WndTouchEventProc"));
+
+		GameSurfaceView bitmapView = new GameSurfaceView(activity, width, height);
+		bitmapView.surfaceCreated(bitmapView.getHolder());
+		bitmapView.surfaceDestroyed(bitmapView.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		String frames = NDKMain.getGlobalValue("gmainloop");
+		bitmapView.surfaceCreated(bitmapView.getHolder());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("the bitmap view ticks again when its surface comes back", frames,
+				NDKMain.getGlobalValue("gmainloop"));
+		bitmapView.surfaceDestroyed(bitmapView.getHolder());
 	}
 
 	/**

@@ -31,8 +31,8 @@ public class MessageBoxTest {
 		MessageBoxProcess.showSystemMessageBox("Saved", "Info");
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(box.isShowing());
-		assertEquals("Saved", shadowOf(box).getTitle().toString());
-		assertEquals("Info", shadowOf(box).getMessage().toString());
+		assertEquals("Info", shadowOf(box).getTitle().toString());
+		assertEquals("Saved", shadowOf(box).getMessage().toString());
 		assertEquals("确认", box.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();

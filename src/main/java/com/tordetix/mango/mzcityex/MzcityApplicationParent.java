@@ -379,6 +379,7 @@ public abstract class MzcityApplicationParent extends NDKApplication
 					// fails with an exception if the file is absent.
 					if( file.length() <= 0 )
 					{
+						file.close();
 						return;
 					}
 					
@@ -388,6 +389,7 @@ public abstract class MzcityApplicationParent extends NDKApplication
 					// dump body.
 					byte[] breadpadData = new byte[(int) file.length() - (int)file.getFilePointer() ];
 					file.read(breadpadData);
+					file.close();
 					
 					File dumpfile = new File( mLocalDataPath+"/dumpFile.dat" );
 					// Both files are deleted before the upload, so a failed post loses the dump.

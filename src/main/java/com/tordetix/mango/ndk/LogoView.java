@@ -20,7 +20,7 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
      * Starts below zero so the first five frames draw nothing; the animation starts at frame 0 on
      * the sixth onDrawFrame.
      */
-    protected int tick = -5;
+    protected volatile int tick = -5;
     /**
      * Minimum number of frames (tick values) to show before close() may return; set from
      * minShowTime, so it counts frames rather than milliseconds.
@@ -28,7 +28,7 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
     protected int minTick = 200;
     protected PipAnimateSet animate;
     public boolean ready = false;
-    protected boolean active;
+    protected volatile boolean active;
 
     public static LogoView instance;
 

@@ -706,6 +706,7 @@ public abstract class NDKApplication extends MangoApplication {
 				apn = cursor.getString(cursor.getColumnIndex("apn"));
 			else
 				apn = null;
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -736,10 +737,9 @@ public abstract class NDKApplication extends MangoApplication {
 	public static String getModelNospace() {
 		if (mModel == null)
 			getModel();
-		// The GL version is appended again on top of the one getModel already added, and every
-		// space becomes "%20" for use in URLs.
-		String model = (new StringBuilder()).append(mModel).append(" ").append(
-				Platform.getGLVersion()).toString();
+		// The model already ends with the GL version, and every space becomes "%20" for use in
+		// URLs.
+		String model = mModel;
 		model = model.replaceAll(" ", "%20");
 		Log.i("AndroidJava_ndkapplication", (new StringBuilder()).append(
 				"model no space=").append(model).toString());
@@ -840,11 +840,13 @@ public abstract class NDKApplication extends MangoApplication {
 			Intent sentIntent = new Intent(SENT_SMS_ACTION);
 			PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
 					sentIntent, 0);
-			// Each call registers two new receivers, which are never unregistered here.
+			// Each call registers two new receivers; each unregisters itself when its broadcast
+			// arrives.
 			context.registerReceiver(new BroadcastReceiver() {
 
 				public void onReceive(Context context, Intent intent) {
 					getResultCode();
+					NDKApplication.context.unregisterReceiver(this);
 				}
 
 			}, new IntentFilter(SENT_SMS_ACTION));
@@ -855,6 +857,7 @@ public abstract class NDKApplication extends MangoApplication {
 			context.registerReceiver(new BroadcastReceiver() {
 
 				public void onReceive(Context _cxt, Intent _in) {
+					context.unregisterReceiver(this);
 				}
 
 			}, new IntentFilter(DELIVERED_SMS_ACTION));
@@ -1055,6 +1058,7 @@ public abstract class NDKApplication extends MangoApplication {
 							m.close();
 						}
 					}
+					dumpDesc.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -55,7 +55,7 @@ public class DeviceFactsTest {
 
 		String model = Build.MODEL + "-" + Build.VERSION.RELEASE + " " + Platform.getGLVersion();
 		assertEquals(model, NDKApplication.getModel());
-		assertEquals((model + " " + Platform.getGLVersion()).replace(" ", "%20"), NDKApplication.getModelNospace());
+		assertEquals(model.replace(" ", "%20"), NDKApplication.getModelNospace());
 		assertEquals("no preferred APN", "", NDKApplication.getCurrentApn());
 
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
