@@ -29,6 +29,7 @@ import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLTextureManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -57,7 +58,11 @@ public abstract class GameActivity extends Activity
 	public static GameActivity DEFAULT_ACTIVITY;
 	protected View defaultView;
 	// hold a reference to the MIDlet instance.  set in the onResume method
-	protected MIDlet midlet;
+	protected volatile MIDlet midlet;
+	// the thread that creates and starts the MIDlet on the first resume
+	private Thread midletCreator;
+	// screen on/off receiver, registered while the activity is resumed
+	private BroadcastReceiver screenReceiver;
 	//最大音量
 	public static int maxVolume;
 	private static String sdkVersion;
@@ -199,9 +204,8 @@ public abstract class GameActivity extends Activity
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 
-		// A new receiver is registered on every resume and is never unregistered, so each resume
-		// adds another listener for the same screen events.
-		registerReceiver(new BroadcastReceiver() {
+		// The receiver is unregistered again in onPause.
+		registerReceiver(screenReceiver = new BroadcastReceiver() {
 			// 屏幕开关及解锁
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -234,12 +238,15 @@ public abstract class GameActivity extends Activity
 		}, filter);
 
 		// The first resume builds and starts the MIDlet off the main thread, and midlet stays null
-		// until that thread assigns it. Later resumes restart the existing MIDlet on this thread.
-		if (midlet == null) {
+		// until that thread assigns it. A resume while that thread runs leaves the start to it.
+		// Later resumes restart the existing MIDlet on this thread.
+		if (midletCreator != null && midletCreator.isAlive()) {
+			Log.d("onResume()", "the MIDlet is still being created");
+		} else if (midlet == null) {
 			/*
 			 * Create MIDlet in a separate thread.
 			 */
-			new Thread() {
+			midletCreator = new Thread() {
 				@Override
 				public void run() {
 					MIDlet m = createMIDlet();
@@ -252,7 +259,8 @@ public abstract class GameActivity extends Activity
 						}
 					}
 				}
-			}.start();
+			};
+			midletCreator.start();
 		} else {
 			try {
 				midlet.doStartApp();
@@ -282,8 +290,8 @@ public abstract class GameActivity extends Activity
 		initScreen();
 		// read properties from jad.properties
 		Properties mainJar = new Properties();
-		try {
-			mainJar.load(this.getClass().getResourceAsStream("/" + JAD_PROPERTIES));
+		try (InputStream in = this.getClass().getResourceAsStream("/" + JAD_PROPERTIES)) {
+			mainJar.load(in);
 		} catch (Exception ex) {
 			throw new RuntimeException("error loading " + JAD_PROPERTIES, ex);
 		}
@@ -426,6 +434,7 @@ public abstract class GameActivity extends Activity
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
+		unregisterReceiver(screenReceiver);
 		isActive = false;
 		Platform.isActive = false;
 		super.onPause();
@@ -510,7 +519,8 @@ public abstract class GameActivity extends Activity
 
 	/**
 	 * isFirst is set only by a ringing call, so sound resumes on idle only after a call has rung
-	 * here, not on the idle state reported when listening starts.
+	 * here, not on the idle state reported when listening starts, and only while the game has the
+	 * window focus; in the background the game stays as onPause and onStop left it.
 	 */
 	class TeleListener extends PhoneStateListener {
 		private static final String TAG = "Telephony";
@@ -532,12 +542,13 @@ public abstract class GameActivity extends Activity
 					break;
 				case TelephonyManager.CALL_STATE_IDLE:
 					Log.e(TAG, "CALL_STATE_IDLE");
-					isActive = true;
-					Platform.isActive = isActive;
 					SoundPlayer.phoneCalling = false;
-					if (isFirst) {
+					if (isFirst && isVisible) {
+						isActive = true;
+						Platform.isActive = isActive;
 						SoundPlayer.resumeAll();
 					}
+					isFirst = false;
 					break;
 			}
 		}

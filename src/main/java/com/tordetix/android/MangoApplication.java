@@ -24,6 +24,7 @@ import com.tordetix.android.lcdui.Toolkit;
 import com.tordetix.android.media.SoundPlayer;
 import com.tordetix.android.opengl.GLTextureManager;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -42,6 +43,7 @@ public abstract class MangoApplication implements Toolkit, ResourceResolver, Rol
 
     protected MIDlet midlet;
     protected BroadcastReceiver broadcastReceiver;
+    private TeleListener teleListener;
     protected View defaultView;
     protected Menu menu;
 
@@ -147,7 +149,7 @@ public abstract class MangoApplication implements Toolkit, ResourceResolver, Rol
         }
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(teleListener = new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
         // The handler is bound to the current thread, which becomes the event thread.
         // Platform.invoke runs work inline only on this thread.
@@ -256,8 +258,8 @@ public abstract class MangoApplication implements Toolkit, ResourceResolver, Rol
         MIDlet midlet;
         initScreen();
         Properties props = new Properties();
-        try {
-            props.load(getClass().getResourceAsStream("/jad.properties"));
+        try (InputStream in = getClass().getResourceAsStream("/jad.properties")) {
+            props.load(in);
         }catch(Exception e) {
         }
 
@@ -326,6 +328,8 @@ public abstract class MangoApplication implements Toolkit, ResourceResolver, Rol
         }
 
         context.unregisterReceiver(broadcastReceiver);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener,
+                PhoneStateListener.LISTEN_NONE);
     }
 
     public void postRestart() {

@@ -1,10 +1,14 @@
 package com.tordetix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.tordetix.android.lcdui.Toolkit;
@@ -13,6 +17,8 @@ import com.tordetix.test.ClasspathFiles;
 import com.tordetix.test.MidpTestRunner;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * L1: GameActivity as a game built on it uses it: its MIDlet named in jad.properties, Back on a
@@ -37,12 +44,17 @@ public class GameActivityTest {
 
 	public static class SampleMidlet extends MIDlet {
 		static volatile SampleMidlet started;
+		static CountDownLatch gate;
+		static AtomicInteger made = new AtomicInteger();
 		static Object activitySeen;
 		static Toolkit toolkitSeen;
 		final Form settings = new Form("settings");
 		Command chosen;
 
-		public SampleMidlet() {
+		public SampleMidlet() throws InterruptedException {
+			made.incrementAndGet();
+			if (gate != null)
+				gate.await();
 			activitySeen = DEFAULT_ACTIVITY;
 			toolkitSeen = DEFAULT_TOOLKIT;
 		}
@@ -64,6 +76,7 @@ public class GameActivityTest {
 
 	public static class SampleGameActivity extends GameActivity {
 		int backPresses;
+		int screenEvents;
 
 		public MIDlet create() {
 			return createMIDlet();
@@ -80,7 +93,7 @@ public class GameActivityTest {
 		public void startAPNS() { }
 		public void stopAPNS() { }
 		public boolean isServiceRunning(String className) { return false; }
-		protected void activeStateChanged(boolean state) { }
+		protected void activeStateChanged(boolean state) { screenEvents++; }
 		public int getRoleX() { return 0; }
 		public int getRoleY() { return 0; }
 	}
@@ -89,6 +102,41 @@ public class GameActivityTest {
 	public void removeJad() {
 		if (jad != null)
 			jad.delete();
+		SampleMidlet.started = null;
+	}
+
+	private static void awaitMidlet() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (SampleMidlet.started == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void resumingAgainKeepsOneMidletAndOneScreenReceiverAndACallInTheBackgroundWakesNothing() throws Exception {
+		jad = ClasspathFiles.write("jad.properties", "MIDlet-Class=" + SampleMidlet.class.getName() + "\n");
+		SampleMidlet.made.set(0);
+		SampleMidlet.gate = new CountDownLatch(1);
+		ActivityController<SampleGameActivity> controller = Robolectric.buildActivity(SampleGameActivity.class);
+		SampleGameActivity activity = controller.create().start().resume().pause().resume().get();
+		SampleMidlet.gate.countDown();
+		awaitMidlet();
+		Thread.sleep(200);
+		assertEquals("a resume while the MIDlet is made makes no second one", 1, SampleMidlet.made.get());
+
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("one receiver after two resumes", 1, activity.screenEvents);
+
+		ShadowTelephonyManager phone = Shadows.shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		controller.visible().windowFocusChanged(true);
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue("a call over the game gives it back", GameActivity.isActive);
+		controller.windowFocusChanged(false).pause().stop();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse("a call ending while the game is stopped leaves it inactive", GameActivity.isActive);
 	}
 
 	@Test
@@ -96,10 +144,7 @@ public class GameActivityTest {
 		jad = ClasspathFiles.write("jad.properties", "MIDlet-Class=" + SampleMidlet.class.getName() + "\nMIDlet-Name=Sample\n");
 		ActivityController<SampleGameActivity> controller = Robolectric.buildActivity(SampleGameActivity.class);
 		SampleGameActivity activity = controller.create().start().resume().get();
-		long end = System.currentTimeMillis() + 10000;
-		while (SampleMidlet.started == null && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		awaitMidlet();
 		SampleMidlet midlet = SampleMidlet.started;
 		assertSame(midlet, activity.getMIDlet());
 		assertSame(activity, SampleMidlet.activitySeen);

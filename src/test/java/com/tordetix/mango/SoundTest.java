@@ -53,7 +53,10 @@ public class SoundTest {
 		assertEquals("a negative share is not rounded up", -10 * max / 100, music.getRealVolume(-10));
 		// the game's role stands at (-1, -1): 50 pixels away the volume drops by 25
 		music.setVolume(80, 29, 39);
-		assertEquals(music.getRealVolume(55), shadowOf(music.mediaPlayer).getLeftVolume(), 0f);
+		assertEquals("a share of the stream's volume", music.getRealVolume(55) / (float) max,
+				shadowOf(music.mediaPlayer).getLeftVolume(), 0f);
+		music.setVolume(10, 299, 399);
+		assertEquals("far away is silent", 0f, shadowOf(music.mediaPlayer).getLeftVolume(), 0f);
 
 		SoundPlayer effect = playing(host, "a.mp3", false);
 		music.play(true);

@@ -120,7 +120,7 @@ public class XuanYuanActivity extends StandardActivity {
 					ViewGroup.LayoutParams.FILL_PARENT));
 			
 			TextView tips = new TextView(this);
-			tips.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+			tips.setTextAppearance(this, android.R.style.TextAppearance_Large);
 			tips.setText("欢迎使用明珠轩辕，在使用过程中会产生GPRS流量，具体资费标准请咨询当地运营商。");
 			tips.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			flowAalertView.addView(tips, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));

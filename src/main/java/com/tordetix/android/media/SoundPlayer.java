@@ -190,7 +190,7 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 				file.createNewFile();
 				// Mode 0 is private and truncates, and the file is written through the activity's
 				// files directory. It returns null when the resource is missing or the write
-				// fails, and the file created above stays on disk.
+				// fails, and the file created above is removed.
 				fileOutput = Platform.mainActivity.openFileOutput(soundName, 0);
 				output = new BufferedOutputStream(fileOutput);
 				byte[] data = Platform.findResource(soundName);
@@ -200,10 +200,12 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 					output.flush();
 				}
 				else{
+					file.delete();
 					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				return null;
 			}
 			finally{
@@ -230,11 +232,12 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			playerState = PlayerStatePaused;
 		}
 		else if (playerState == PlayerStatePreparing){
-			// stop() here only sets pendingStop. Forcing the state to idle means the later
-			// onPrepared, which only acts on the preparing state, does nothing, and the prepared
-			// player stays unstarted.
+			// stop() here only sets pendingStop, which is cleared again. Forcing the state to idle
+			// means the later onPrepared, which only acts on the preparing state, does nothing,
+			// and the prepared player stays unstarted.
 			stop();
 			playerState = PlayerStateIdle;
+			pendingStop = false;
 		}
 	}
 
@@ -364,12 +367,15 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 	    int distance = (int)Math.sqrt(dx * dx + dy * dy);
 	    volume -= distance >> 1;
 	    volume = getRealVolume(volume);
-		mediaPlayer.setVolume(volume, volume);
+	    // MediaPlayer takes a share of the stream's volume, from 0 to 1; far away is silent.
+	    float level = Math.max(volume, 0) / (float) Platform.maxVolume;
+		mediaPlayer.setVolume(level, level);
 	}
 	
 	public void setVolume(int volume){
 	    volume = getRealVolume(volume);
-		mediaPlayer.setVolume(volume, volume);
+	    float level = volume / (float) Platform.maxVolume;
+		mediaPlayer.setVolume(level, level);
 	}
 
 	// scales a percentage to the stream's volume range, rounding up
