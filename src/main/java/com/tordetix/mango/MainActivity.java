@@ -352,7 +352,7 @@ public class MainActivity extends Activity
 					break;
 				default:
 					/* 1111 xxxx */
-					break;
+					throw new UTFDataFormatException("malformed input around byte " + count);
 			}
 		}
 		// The number of chars produced may be less than utflen

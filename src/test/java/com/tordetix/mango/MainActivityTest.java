@@ -20,6 +20,7 @@ import com.tordetix.mango.ndk.NDKMain;
 import com.tordetix.test.MangoHost;
 import com.tordetix.test.MidpTestRunner;
 import com.tordetix.test.Views;
+import com.tordetix.test.Within;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -138,7 +139,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void readUTFDecodesOneTwoAndThreeByteCharacters() throws IOException {
+	public void readUTFDecodesOneTwoAndThreeByteCharacters() throws Exception {
 		assertEquals("a.mp3", read('a', '.', 'm', 'p', '3'));
 		assertEquals("aé中", read('a', 0xC3, 0xA9, 0xE4, 0xB8, 0xAD));
 		assertEquals("", read());
@@ -146,5 +147,6 @@ public class MainActivityTest {
 		assertMalformed(0xE4, 0xB8);
 		assertMalformed(0xC3, 'a');
 		assertMalformed(0xE4, 0xB8, 'a');
+		assertTrue(Within.thrown(() -> read(0xF0, 0x9F, 0x98, 0x80)) instanceof UTFDataFormatException);
 	}
 }

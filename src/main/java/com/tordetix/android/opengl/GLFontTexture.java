@@ -127,7 +127,7 @@ public class GLFontTexture extends GLTexture {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 			}
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 			// Allocates an empty texture; glyphs arrive later as sub-images.
 			gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
 			loaded = true;
@@ -189,26 +189,26 @@ public class GLFontTexture extends GLTexture {
 	}
 	
 	public int getFontHeight(int realFontSize) {
-		return (int)Math.ceil(lineHeight * realFontSize / this.fontSize * this.scale);
+		return (int)Math.ceil(lineHeight * realFontSize / (float)this.fontSize * this.scale);
 	}
 
 	public int stringWidth(String s, int realFontSize) {
 		// Width is truncated before scaling, then rounded up.
-		return (int)Math.ceil((int)fontPaint.measureText(s) * realFontSize / this.fontSize * this.scale);
+		return (int)Math.ceil((int)fontPaint.measureText(s) * realFontSize / (float)this.fontSize * this.scale);
 	}
 	
 	public void draw3DString(GLGraphics g, String s, int x, int y, int color1, int color2, int realFontSize) {
 		if (s == null || s.length() == 0) return;
 		// Drawn one pixel down-right so the outline sits around the text at x, y.
 		DrawTextBufferNode b = getBufferedStringPaint(s, x + 1, y + 1, true);
-		if (realFontSize == this.fontSize) {
+		if (realFontSize == this.fontSize && this.scale == 1) {
 			g.translate(x + 1 - b.refx, y + 1 - b.refy);
 			g.drawBatch(b.backgroundPaint, color2);
 			g.drawBatch(b.paint, color1);
 			g.translate(b.refx - x - 1, b.refy - y - 1);
 		} else {
 			float old = g.getScale();			
-			float scale = realFontSize / (float)this.fontSize;
+			float scale = realFontSize / (float)this.fontSize * this.scale;
 			g.translate(x + 1 - b.refx * scale, y + 1 - b.refy * scale);
 			g.setScale(old * scale);
 			g.drawBatch(b.backgroundPaint, color2);
@@ -266,10 +266,12 @@ public class GLFontTexture extends GLTexture {
 		int currentDx = refx;
 		for (int i = 0;i < l;i++) {
 			int ch = s.charAt(i) & 0xffff;
-			// After a wipe, i = -1 restarts the string so every glyph is re-added into the cleared
-			// atlas.
+			// After a wipe, i = -1 restarts the string with an empty paint so every glyph is re-added
+			// into the cleared atlas.
 			if (charIndices[ch] == -1 && !addChar((char)ch)) {
 				// texture was full and has been cleared, restart
+				p = new GLPaint(0, 0, 1, null, new GLPaintBuffer(s.length() * 2));
+				currentDx = refx;
 				i = -1;
 			} else {
 				int codeIndex = charIndices[ch] & 0xffff;

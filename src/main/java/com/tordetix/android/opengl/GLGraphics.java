@@ -300,9 +300,7 @@ public class GLGraphics extends Graphics
 	@Override
 	public void setColor (int R, int G, int B, int A)
 	{
-		// R goes into the top byte and A into the lowest, unlike the 0xAARRGGBB layout of the
-		// other overloads.
-		currentColor = R << 24 | G << 16 | B << 8 | A;
+		currentColor = A << 24 | R << 16 | G << 8 | B;
 		renderColor = filterColor(currentColor, colorFilter);
 	}
 
@@ -775,9 +773,11 @@ public class GLGraphics extends Graphics
 		
 		short[] ap = getArcPoints(width, height, startAngle, arcAngle);
 		short[] vb = new short[ap.length];
+		// (x, y) is the box's top left; the points are offset from its centre.
+		x += width / 2;
+		y += height / 2;
 		for (int i = 0; i < vb.length; i += 2)
 		{
-			// Points are offset from (x, y) itself, so x and y act as the centre here.
 			vb[i] = (short) (x + ap[i]);
 			vb[i + 1] = (short) (-y + ap[i + 1]);
 		}
@@ -792,6 +792,8 @@ public class GLGraphics extends Graphics
 		
 		short[] ap = getArcPoints(width, height, startAngle, arcAngle);
 		int len = ap.length / 2 - 1;
+		x += width / 2;
+		y += height / 2;
 		for (int angle = 0; angle < len; angle++)
 		{
 			// Neighbouring degrees that round to the same point would make zero-area triangles.
@@ -814,6 +816,8 @@ public class GLGraphics extends Graphics
 	@Override
 	public void fillTriangle (int x1, int y1, int x2, int y2, int x3, int y3)
 	{
+		if (!clipApplyed)
+			applyClip();
 		short[] vb = vertexBuffer;
 		vb[0] = (short) x1;
 		vb[1] = (short) -y1;
@@ -943,11 +947,15 @@ public class GLGraphics extends Graphics
 
 	public void drawTextureRotate (GLTextureWrapper wrapper, int index, int transform, int x, int y, int degree, int color)
 	{
+		if (!clipApplyed)
+			applyClip();
 		currentPaint.addDrawRotate(wrapper, index, transform, x, y, degree, color, colorFilter);
 	};
 
 	public void drawTextureFree (GLTextureWrapper wrapper, int index, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, int color)
 	{
+		if (!clipApplyed)
+			applyClip();
 		currentPaint.addDraw(wrapper, index, x1, y1, x2, y2, x3, y3, x4, y4, color);
 	};
 

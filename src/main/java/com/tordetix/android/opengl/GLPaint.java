@@ -84,12 +84,15 @@ public class GLPaint {
       // last one.
       endDraw();
       GLPaint newPaint = new GLPaint();
-      // The list and color array are shared, not copied. Drawing either object shows the same
-      // atoms, and destroy() on the original empties the copy's list too.
-      newPaint.atomics = atomics;
-      newPaint.atomicColors = atomicColors;
+      // The list and color array are copied, so destroy() on either object leaves the other's
+      // atoms listed; the atoms keep their owner, which alone releases their buffers.
+      newPaint.atomics = new ArrayList<AtomicPaint>(atomics);
+      newPaint.atomicColors = atomicColors.clone();
+      newPaint.paintBuffer = paintBuffer;
       newPaint.transX = transX;
       newPaint.transY = transY;
+      newPaint.transX2 = transX2;
+      newPaint.transY2 = transY2;
       newPaint.scale = scale;
       newPaint.clip = clip;
       return newPaint;
@@ -215,9 +218,10 @@ public class GLPaint {
    }
 
    public void clear() {
-      // The open batch is dropped, not closed, because currentTexture and colorTrans are reset
-      // while partCount in the buffer is left as it is.
+      // The open batch is dropped, not closed: its parts leave the buffer and currentTexture and
+      // colorTrans are reset.
       destroy();
+      paintBuffer.reset();
       currentTexture = null;
       colorTrans = -1;
    }
@@ -661,8 +665,7 @@ public class GLPaint {
          if (atom.texturePointer != null) GLBufferManager.release(atom.texturePointer);
          GLBufferManager.release(atom.vertexPointer);
       }
-      // The list is cleared even though atoms from other containers are not released, and any
-      // container sharing this list after clone() sees it empty too.
+      // The list is cleared even though atoms from other containers are not released.
       atomics.clear();
    }
 }

@@ -94,13 +94,13 @@ public class GLTextureWrapper{
 	public int defineArea(int x, int y, int width, int height)
 	{
 		if(subImageCount >= subImagePos.length/12){
-			// Grows by half: 10 areas (120 ints) become 15 areas (180 ints). A capacity of 0 or 1
-			// area gains nothing and the writes below overflow.
-			int[] newSubImagePos = new int[subImagePos.length + subImagePos.length/24*12];
+			// Grows by half, and by one area at least: 10 areas (120 ints) become 15 areas (180
+			// ints), and 1 area becomes 2.
+			int[] newSubImagePos = new int[subImagePos.length + Math.max(subImagePos.length/24, 1)*12];
 			System.arraycopy(subImagePos, 0, newSubImagePos, 0, subImagePos.length);
 			subImagePos = newSubImagePos;
 			
-			short[] newSubImageSize = new short[subImageSize.length + subImageSize.length/8*4];
+			short[] newSubImageSize = new short[subImageSize.length + Math.max(subImageSize.length/8, 1)*4];
 			System.arraycopy(subImageSize, 0, newSubImageSize, 0, subImageSize.length);
 			subImageSize = newSubImageSize;
 		}

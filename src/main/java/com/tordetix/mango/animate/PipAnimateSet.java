@@ -191,7 +191,7 @@ public class PipAnimateSet {
 				m1[7] = -m1[7];
 				m1[10] = -m1[10];
 			}
-			if (p.scalex != 100 || p.scaley != 100) {
+			if (p.scalex != 100 || p.scaley != 100 || animateScale != 100) {
 				// The piece scale is combined with the global animateScale. For example, scalex
 				// 200 at animateScale 50 gives 200*50/10000 = 1.0.
 				m2 = new float[] {(p.scalex * animateScale)/10000.0f, 0, 0, 0, (p.scaley * animateScale) / 10000.0f, 0, 0, 0, 1f};
@@ -474,10 +474,9 @@ public class PipAnimateSet {
 				// the step grows linearly from "first" to first * factor over the delay;
 				// t is the sum of the steps taken so far
 				float first = 2.0f / (delay * (factor + 1.0f));
-				// A delay of 1 makes all 0; the step then divides by zero and can produce NaN or
-				// infinity.
+				// A delay of 1 makes all 0; the only offset is then 0, and so are step and t.
 				int all = delay - 1;
-				float step = (factor - 1) * first / all;
+				float step = all == 0 ? 0 : (factor - 1) * first / all;
 				float t = (first + (step * (offset - 1) + first)) * offset / 2.0f;
 
 				if (i < end - 1) {
@@ -555,9 +554,7 @@ public class PipAnimateSet {
 	}
 
 	public int getAnimateFrameCount(int animId) {
-		// Unlike the other readers, this does not mask with 0xff, so lengths of 128 or more come
-		// back negative.
-		return this.animateLen[animId];
+		return this.animateLen[animId] & 0xff;
 	}
 
 	public int getAnimateCount(){
@@ -777,12 +774,12 @@ public class PipAnimateSet {
 						| ((char2 & 0x3F) << 6) | ((char3 & 0x3F) << 0));
 				break;
 			}
-			// Bytes 0xF0..0xFF are not consumed, so this loop never ends on such input.
 			default:
 				/*
 				 * 1111 xxxx
 				 */
-				break;
+				throw new UTFDataFormatException(
+						"malformed input around byte " + count);
 			}
 		}
 		// The number of chars produced may be less than utflen
@@ -796,9 +793,8 @@ public class PipAnimateSet {
 
 		short header = is.readShort();
 		version = (byte)((header >> 14) & 3);
-		// The frame count is taken from the header with mask 0x2fff, not 0x3fff, so bit 12 is
-		// dropped. The top 2 bits hold the version.
-		framePos = new short[header & 0x2fff];
+		// The frame count is the low 14 bits of the header. The top 2 bits hold the version.
+		framePos = new short[header & 0x3fff];
 		frameLen = new byte[framePos.length];
 		dwords = new int[framePos.length][];
 		if (version == 2 || version == 3) {

@@ -27,6 +27,9 @@ public class GLTextureWrapperTest {
 		assertEquals(3, w.getAreaCount());
 		assertEquals(64, w.getAreaX(2));
 		assertEquals(64, w.getAreaHeight(2));
+		GLTextureWrapper single = new GLTextureWrapper(texture, 1);
+		single.defineArea(0, 0, 8, 8);
+		assertEquals("a store of one area grows too", 1, single.defineArea(8, 0, 8, 8));
 
 		int[] dest = new int[12];
 		w.getAreaParam(0, 0, dest, 0);

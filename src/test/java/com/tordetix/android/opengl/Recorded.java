@@ -18,6 +18,21 @@ public class Recorded {
 	}
 
 	/**
+	 * The left, right, top and bottom of one finished draw, in screen space (y downward).
+	 */
+	public static int[] box(GLGraphics g, int paint, int atom) {
+		short[] v = vertices(g, paint, atom);
+		int[] box = {Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE};
+		for (int i = 0; i < v.length; i += 2) {
+			box[0] = Math.min(box[0], v[i]);
+			box[1] = Math.max(box[1], v[i]);
+			box[2] = Math.min(box[2], -v[i + 1]);
+			box[3] = Math.max(box[3], -v[i + 1]);
+		}
+		return box;
+	}
+
+	/**
 	 * The translation a batch is drawn with.
 	 */
 	public static float[] translation(GLGraphics g, int paint) {

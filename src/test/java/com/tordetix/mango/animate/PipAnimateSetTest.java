@@ -3,6 +3,7 @@ package com.tordetix.mango.animate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tordetix.android.Platform;
 import com.tordetix.android.opengl.GLGraphics;
@@ -11,10 +12,14 @@ import com.tordetix.android.opengl.Recorded;
 import com.tordetix.mango.ndk.NDKApplication;
 import com.tordetix.stubs.GLStandIn;
 import com.tordetix.test.MidpTestRunner;
+import com.tordetix.test.Within;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +49,70 @@ public class PipAnimateSetTest {
 		assertEquals(1, gpu.count("glDrawArrays"));
 		assertEquals(1, gpu.count("glGenTextures"));
 
-		short[] v = Recorded.vertices(g, 0, 0);
-		int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
-		for (int i = 0; i < v.length; i += 2) {
-			minX = Math.min(minX, v[i]);
-			maxX = Math.max(maxX, v[i]);
-			minY = Math.min(minY, -v[i + 1]);
-			maxY = Math.max(maxY, -v[i + 1]);
+		assertArrayEquals(new int[] {176, 304, 336, 464}, Recorded.box(g, 0, 0));
+	}
+
+	@Test
+	public void aOneTickTransformHoldsItsPlaceAndTheGlobalScaleSizesThePiece() throws IOException {
+		Platform.resResolver = NDKApplication::getPackageFileData;
+		GLTextureManager.init(RuntimeEnvironment.getApplication());
+		ImageSet[] logo = {new PipAnimateSet("piplogo_512.ctn").getSourceImage(0)};
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// version 1, one frame: the logo's piece at (-64, -64)
+		out.writeShort(1 << 14 | 1);
+		out.writeByte(1);
+		out.writeInt(0xc0c0);
+		// one animation showing that frame twice, one tick each
+		out.writeByte(1);
+		out.writeByte(2);
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeByte(1);
+		out.writeUTF("piplogo_512.png");
+		// the first entry moves toward the second over its one tick
+		out.writeByte(1);
+		out.writeBytes("AFTF");
+		out.writeShort(27);
+		out.writeInt(1);
+		out.writeInt(0);
+		out.writeByte(1);
+		out.writeInt(100);
+		out.writeInt(1);
+		out.writeShort(0);
+		out.writeShort(100);
+		out.writeShort(100);
+		out.writeInt(-1);
+		PipAnimateSet set = new PipAnimateSet(logo, bytes.toByteArray());
+
+		GLGraphics g = new GLGraphics();
+		set.drawAnimateFrame(g, 0, 0, 240, 400);
+		assertArrayEquals(new int[] {176, 304, 336, 464}, Recorded.box(g, 0, 0));
+		PipAnimateSet.animateScale = 50;
+		try {
+			GLGraphics half = new GLGraphics();
+			set.drawAnimateFrame(half, 0, 0, 240, 400);
+			assertArrayEquals("half the size about the same centre", new int[] {208, 272, 368, 432}, Recorded.box(half, 0, 0));
+		} finally {
+			PipAnimateSet.animateScale = 100;
 		}
-		assertArrayEquals(new int[] {176, 304, 336, 464}, new int[] {minX, maxX, minY, maxY});
+	}
+
+	@Test
+	public void aHeaderOf4096FramesAndAFourByteNameAreReadAsWritten() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(4096);
+		out.write(new byte[4096]);
+		out.writeByte(1);
+		out.writeByte(1);
+		out.writeInt(1);
+		out.writeByte(0);
+		assertEquals(1, new PipAnimateSet(bytes.toByteArray()).getAnimateCount());
+
+		byte[] name = {0, 4, (byte) 0xF0, (byte) 0x9F, (byte) 0x98, (byte) 0x80};
+		assertTrue(Within.thrown(() -> PipAnimateSet.readUTF(new DataInputStream(new ByteArrayInputStream(name))))
+				instanceof UTFDataFormatException);
 	}
 
 	/* one frame of one piece, no animation, no images */
