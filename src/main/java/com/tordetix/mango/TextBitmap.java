@@ -537,7 +537,7 @@ public class TextBitmap {
         // Widens the window [start, end) one character at a time. When the measured width reaches
         // maxWidth, the piece is cut at the last space in string(start, end), so that space begins
         // the next piece. With no space, an overflowing piece gives back its last character. A piece
-        // that exactly fits is kept whole.
+        // that exactly fits, or a single character wider than maxWidth, is kept whole.
         int width = 0, start = 0, end = 1;
         int length = string.length();
         LinkedList<String> result = new LinkedList<String>();
@@ -548,7 +548,7 @@ public class TextBitmap {
                 if(idx>start){
                     result.add(string.substring(start,idx));
                     end = idx;
-                } else if(width>maxWidth) {
+                } else if(width>maxWidth && end-1>start) {
                     result.add(string.substring(start,end-1));
                     end = end -1;
                 } else {
