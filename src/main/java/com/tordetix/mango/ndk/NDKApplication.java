@@ -44,9 +44,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
@@ -122,16 +122,16 @@ public abstract class NDKApplication extends MangoApplication {
 		File file;
 		// Writing prefers external storage when it is mounted, so the serial can outlive an app
 		// reinstall; internal storage is used only when external storage is absent.
-		if (Environment.getExternalStorageState().equals("mounted"))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			file = new File(Environment.getExternalStorageDirectory(),
 					"ficon.pip");
 		else
 			file = new File(mLocalDataPath, "ficon.pip");
 		try {
-			FileOutputStream fileoutputstream = new FileOutputStream(file);
-			fileoutputstream.write(mSerial.getBytes("UTF-8"));
-			fileoutputstream.close();
-		} catch (Exception _ex) {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(mSerial.getBytes("UTF-8"));
+			out.close();
+		} catch (Exception ignore) {
 		}
 	}
 
@@ -139,7 +139,7 @@ public abstract class NDKApplication extends MangoApplication {
 		File file;
 		// Reading checks external storage first and falls back to the internal copy, matching
 		// where saveSerialToFile could have written.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = new File(Environment.getExternalStorageDirectory(),
 					"ficon.pip");
 			if (!file.exists())
@@ -150,13 +150,13 @@ public abstract class NDKApplication extends MangoApplication {
 		if (file.exists()) {
 			// The whole file is read in one call sized from file.length(), so the serial is
 			// whatever bytes were written, decoded as UTF-8.
-			byte abyte0[] = new byte[(int) file.length()];
+			byte data[] = new byte[(int) file.length()];
 			try {
-				FileInputStream fileinputstream = new FileInputStream(file);
-				fileinputstream.read(abyte0);
-				fileinputstream.close();
-				return new String(abyte0, "UTF-8");
-			} catch (Exception _ex) {
+				FileInputStream in = new FileInputStream(file);
+				in.read(data);
+				in.close();
+				return new String(data, "UTF-8");
+			} catch (Exception ignore) {
 				return null;
 			}
 		} else {
@@ -177,13 +177,9 @@ public abstract class NDKApplication extends MangoApplication {
 		if (isVirgin())
 			copyInitFile();
 		initScreen();
-		Log.i("AndroidJava", (new StringBuilder()).append("writePath:")
-				.append(mLocalDataPath).append("; apkpath:").append(mApkPath)
-				.toString());
-		Log.i("AndroidJava",
-				(new StringBuilder()).append("screenWidth:")
-						.append(Platform.displayWidth).append("; screenHeight")
-						.append(Platform.displayHeight).toString());
+		Log.i("AndroidJava", "writePath:" + mLocalDataPath + "; apkpath:" + mApkPath);
+		Log.i("AndroidJava", "screenWidth:" + Platform.displayWidth + "; screenHeight"
+				+ Platform.displayHeight);
 		// The native side is initialised last, after the APK path, the screen size and the serial
 		// are all set.
 		NDKMain.gmaininitialization(Platform.displayWidth,
@@ -195,13 +191,13 @@ public abstract class NDKApplication extends MangoApplication {
 	public void prePause() {
 		super.prePause();
 		try {
-			InputMethodManager inputmethodmanager = (InputMethodManager) context
-					.getSystemService("input_method");
-			// Flag 2 is passed to hideSoftInputFromWindow; any failure here, including having no
-			// focused view, is only logged so the pause continues.
-			if (inputmethodmanager.isActive())
-				inputmethodmanager.hideSoftInputFromWindow(context
-						.getCurrentFocus().getWindowToken(), 2);
+			InputMethodManager imm = (InputMethodManager) context
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// Any failure here, including having no focused view, is only logged so the pause
+			// continues.
+			if (imm.isActive())
+				imm.hideSoftInputFromWindow(context
+						.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,17 +222,17 @@ public abstract class NDKApplication extends MangoApplication {
 		}
 		Alert alert = new Alert("\u63D0\u793A", "\u786E\u5B9A\u8981\u9000\u51FA\u6E38\u620F\u5417\uFF1F", null,
 				AlertType.INFO);
-		alert.addCommand(new Command("\u786E\u8BA4", 6, 0));
-		alert.addCommand(new Command("\u53D6\u6D88", 2, 0));
+		alert.addCommand(new Command("\u786E\u8BA4", Command.STOP, 0));
+		alert.addCommand(new Command("\u53D6\u6D88", Command.BACK, 0));
 		alert.setCommandListener(new CommandListener() {
 
-			public void commandAction(Command command, Displayable _pd) {
+			public void commandAction(Command command, Displayable displayable) {
 				// The confirm command is matched by its label text, so the label here must stay
 				// identical to the one in the Command above.
 				if ("\u786E\u8BA4".equals(command.getLabel())) {
 					try {
 						midlet.doDestroyApp(true);
-					} catch (MIDletStateChangeException _ex) {
+					} catch (MIDletStateChangeException ignore) {
 					}
 					MangoApplication.context.finish();
 				}
@@ -257,7 +253,7 @@ public abstract class NDKApplication extends MangoApplication {
 				public void run() {
 					try {
 						Thread.sleep(1000L);
-					} catch (Exception _ex) {
+					} catch (Exception ignore) {
 					}
 					copyEssentialFilesTo(mLocalDataPath);
 				}
@@ -267,15 +263,13 @@ public abstract class NDKApplication extends MangoApplication {
 	}
 
 	public void openWebView(String urlStr) {
-		Intent intent = new Intent(context, com.tordetix.mango.ndk.WebActivity.class);
+		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtra("url", urlStr);
 		context.startActivity(intent);
 	}
 
 	public static void openUrlByOuterExplorer(String url) {
-		context
-				.startActivity(new Intent("android.intent.action.VIEW", Uri
-						.parse(url)));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public byte[] findResource(String resName) {
@@ -319,17 +313,13 @@ public abstract class NDKApplication extends MangoApplication {
 					// .etf assets are stored with an extra ".gz" suffix, and getLocalName builds
 					// names in the same form.
 					if (fileName.endsWith(".etf"))
-						fileName = (new StringBuilder()).append(fileName)
-								.append(".gz").toString();
+						fileName = fileName + ".gz";
 					File file = new File(destFile, fileName);
 					if (file.exists())
 						file.delete();
 					InputStream in;
 					if (srcPath.length() != 0)
-						in = context.getAssets().open(
-								(new StringBuilder()).append(srcPath)
-										.append("/").append(assetFile)
-										.toString());
+						in = context.getAssets().open(srcPath + "/" + assetFile);
 					else
 						in = context.getAssets().open(assetFile);
 					OutputStream out = new FileOutputStream(file);
@@ -341,14 +331,9 @@ public abstract class NDKApplication extends MangoApplication {
 					out.close();
 				} else
 				if (srcPath.length() == 0)
-					CopyAssets(assetFile, (new StringBuilder())
-							.append(destPath).append(assetFile).append("/")
-							.toString());
+					CopyAssets(assetFile, destPath + assetFile + "/");
 				else
-					CopyAssets((new StringBuilder()).append(srcPath).append("/")
-							.append(assetFile).toString(),
-							(new StringBuilder()).append(destPath)
-									.append(assetFile).append("/").toString());
+					CopyAssets(srcPath + "/" + assetFile, destPath + assetFile + "/");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -376,7 +361,7 @@ public abstract class NDKApplication extends MangoApplication {
 				// local file size, not needed here
 				dataInputStream.readInt();
 				if (fileName.endsWith(".mp3"))
-					localTable.put(fileName, new Integer(packageFileSize));
+					localTable.put(fileName, packageFileSize);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,10 +386,7 @@ public abstract class NDKApplication extends MangoApplication {
 					data = ResManager.getBytesFromInput(is);
 				if (data == null)
 					Log.e("--loadLocalResource--",
-							(new StringBuilder())
-									.append(
-											"Res.loadLocalResource() miss local resource:")
-									.append(path).toString());
+							"Res.loadLocalResource() miss local resource:" + path);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -413,7 +395,7 @@ public abstract class NDKApplication extends MangoApplication {
 				try {
 					is.close();
 					is = null;
-				} catch (Exception _ex) {
+				} catch (Exception ignore) {
 				}
 
 			}
@@ -425,12 +407,8 @@ public abstract class NDKApplication extends MangoApplication {
 		// Example, if the suffix were "_x.etf" and the UI model "m": "a_x.etf" becomes
 		// "a_m.etf.gz", matching the ".gz" name CopyAssets gives to .etf files.
 		if (name.endsWith(GlobalVar.POSTFIX_ETF))
-			return (new StringBuilder()).append(
-					name
-							.substring(0,
-									name.length() - GlobalVar.POSTFIX_ETF.length()))
-					.append("_").append(GlobalVar.getUIModel()).append(".etf")
-					.append(".gz").toString();
+			return name.substring(0, name.length() - GlobalVar.POSTFIX_ETF.length())
+					+ "_" + GlobalVar.getUIModel() + ".etf.gz";
 		else
 			return name;
 	}
@@ -440,25 +418,18 @@ public abstract class NDKApplication extends MangoApplication {
 		if (!destFile.exists() && !destFile.mkdirs())
 			Log.i("--CopyAssets--", "cannot create directory.");
 		Enumeration keys = localTable.keys();
-		Log.i("--CopyAssets--",
-				(new StringBuilder()).append("copy file count ").append(
-						localTable.size()).toString());
+		Log.i("--CopyAssets--", "copy file count " + localTable.size());
 		int count;
 		String name;
 		for (count = 0; keys.hasMoreElements(); count++) {
 			name = (String) keys.nextElement();
 			name = getLocalName(name);
-			Log.i("--CopyAssets--", (new StringBuilder()).append(count).append(
-					", name=").append(name).toString());
+			Log.i("--CopyAssets--", count + ", name=" + name);
 			copyPackageFileTo(name, destPath);
 		}
 
-		Log.i("--CopyAssets--",
-				(new StringBuilder()).append("copy resfile finished.").append(
-						count).toString());
-		Log.i("--CopyAssets--",
-				(new StringBuilder()).append("copy file finished.").append(
-						count).toString());
+		Log.i("--CopyAssets--", "copy resfile finished." + count);
+		Log.i("--CopyAssets--", "copy file finished." + count);
 	}
 
 	public void copyPackageFileTo(String localFileName, String destPath) {
@@ -547,7 +518,7 @@ public abstract class NDKApplication extends MangoApplication {
 		String macAddr = null;
 		try {
 			WifiManager wifi = (WifiManager) context
-					.getSystemService("wifi");
+					.getSystemService(Context.WIFI_SERVICE);
 			if (wifi != null) {
 				WifiInfo info = wifi.getConnectionInfo();
 				if (info != null) {
@@ -570,18 +541,16 @@ public abstract class NDKApplication extends MangoApplication {
 		// Example: "00:1A:2B" becomes "001A2B", then the even indices give "01B" and the odd
 		// indices give "0A2", so the result is "01B0A2".
 		for (int i = 0; i < len; i += 2)
-			mac2 = (new StringBuilder()).append(mac2).append(mac.charAt(i))
-					.toString();
+			mac2 = mac2 + mac.charAt(i);
 
 		for (int i = 1; i < len; i += 2)
-			mac2 = (new StringBuilder()).append(mac2).append(mac.charAt(i))
-					.toString();
+			mac2 = mac2 + mac.charAt(i);
 
 		return mac2;
 	}
 
 	protected String getMIDletClass() {
-		return com.tordetix.mango.ndk.NDKMIDlet.class.getName();
+		return NDKMIDlet.class.getName();
 	}
 
 	public static String[] httpGet(String url) throws IOException {
@@ -608,7 +577,7 @@ public abstract class NDKApplication extends MangoApplication {
 			if (hc != null) {
 				try {
 					hc.close();
-				} catch (Exception _ex) {
+				} catch (Exception ignore) {
 				}
 				hc = null;
 			}
@@ -641,7 +610,7 @@ public abstract class NDKApplication extends MangoApplication {
 			if (hc != null) {
 				try {
 					hc.close();
-				} catch (Exception _ex) {
+				} catch (Exception ignore) {
 				}
 				hc = null;
 			}
@@ -653,15 +622,15 @@ public abstract class NDKApplication extends MangoApplication {
 		try {
 			InputStream in = null;
 			byte data[] = null;
-			in = com.tordetix.mango.ndk.NDKApplication.class
+			in = NDKApplication.class
 					.getResourceAsStream("/" + localFileName);
 			if (in == null) {
-				in = com.tordetix.mango.ndk.NDKApplication.class
+				in = NDKApplication.class
 						.getResourceAsStream("/assets/" + localFileName);
 				Log.e("--getPackageFileData--", "/assets/" + localFileName);
 			}
 			if (in == null) {
-				in = com.tordetix.mango.ndk.NDKApplication.class
+				in = NDKApplication.class
 						.getResourceAsStream("/gameres/" + localFileName);
 				Log.e("--getPackageFileData--", "/gameres/" + localFileName);
 			}
@@ -683,7 +652,7 @@ public abstract class NDKApplication extends MangoApplication {
 	}
 
 	public static int existInPackage(String localFileName) {
-		URL url = com.tordetix.mango.ndk.NDKApplication.class
+		URL url = NDKApplication.class
 				.getResource("/" + localFileName);
 		if (url != null)
 			return 1;
@@ -714,8 +683,7 @@ public abstract class NDKApplication extends MangoApplication {
 		if (apn == null) {
 			return "";
 		} else {
-			Log.i("AndroidJava_ndkapplication", (new StringBuilder()).append(
-					"apn=").append(apn).toString());
+			Log.i("AndroidJava_ndkapplication", "apn=" + apn);
 			return apn;
 		}
 	}
@@ -723,13 +691,9 @@ public abstract class NDKApplication extends MangoApplication {
 	public static String getModel() {
 		// The model string is built once and cached for the life of the process.
 		if (mModel == null) {
-			mModel = (new StringBuilder()).append(android.os.Build.MODEL)
-					.append("-").append(android.os.Build.VERSION.RELEASE)
-					.toString();
-			mModel = (new StringBuilder()).append(mModel).append(" ").append(
-					Platform.getGLVersion()).toString();
-			Log.i("AndroidJava_ndkapplication", (new StringBuilder()).append(
-					"model=").append(mModel).toString());
+			mModel = Build.MODEL + "-" + Build.VERSION.RELEASE;
+			mModel = mModel + " " + Platform.getGLVersion();
+			Log.i("AndroidJava_ndkapplication", "model=" + mModel);
 		}
 		return mModel;
 	}
@@ -741,18 +705,16 @@ public abstract class NDKApplication extends MangoApplication {
 		// URLs.
 		String model = mModel;
 		model = model.replaceAll(" ", "%20");
-		Log.i("AndroidJava_ndkapplication", (new StringBuilder()).append(
-				"model no space=").append(model).toString());
+		Log.i("AndroidJava_ndkapplication", "model no space=" + model);
 		return model;
 	}
 
 	protected String getStoragePath() {
 		String storagePath = null;
-		if (Environment.getExternalStorageState().equals("mounted")) {
-			storagePath = (new StringBuilder()).append(
-					Environment.getExternalStorageDirectory()
-							.getAbsolutePath()).append("/mzcity").toString();
-			java.io.File mFolder = new java.io.File(storagePath);
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			storagePath = Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/mzcity";
+			File mFolder = new File(storagePath);
 			if (!mFolder.exists()) {
 				mFolder.mkdir();
 			}
@@ -761,11 +723,9 @@ public abstract class NDKApplication extends MangoApplication {
 	}
 
 	public static void cleanFolder(String filePath) {
-		java.io.File file = new java.io.File(filePath);
-		java.io.File files[] = file.listFiles();
-		int i = 0;
-		for (int length = files.length; i < length; i++) {
-			java.io.File tempFile = files[i];
+		File file = new File(filePath);
+		File files[] = file.listFiles();
+		for (File tempFile : files) {
 			String fileName = tempFile.getName();
 			// The serial file and files ending in rowAcc.dat survive the clean; subfolders are not
 			// recursed into.
@@ -774,18 +734,17 @@ public abstract class NDKApplication extends MangoApplication {
 				tempFile.delete();
 		}
 
-		String localDataPath = ((com.tordetix.mango.ndk.NDKApplication) instance).mLocalDataPath;
+		String localDataPath = ((NDKApplication) instance).mLocalDataPath;
 		// Cleaning the data directory, with or without a trailing slash, triggers a new copy of
 		// the initial files.
-		if (filePath.equals(filePath.endsWith("/") ? (new StringBuilder())
-				.append(localDataPath).append("/").toString() : localDataPath))
-			((com.tordetix.mango.ndk.NDKApplication) instance).copyInitFile();
+		if (filePath.equals(filePath.endsWith("/") ? localDataPath + "/" : localDataPath))
+			((NDKApplication) instance).copyInitFile();
 	}
 
 	public static void forceExitGame() {
 		try {
 			MIDlet.DEFAULT_MIDLET.doDestroyApp(true);
-		} catch (MIDletStateChangeException _ex) {
+		} catch (MIDletStateChangeException ignore) {
 		}
 		context.finish();
 	}
@@ -856,19 +815,17 @@ public abstract class NDKApplication extends MangoApplication {
 					deliverIntent, 0);
 			context.registerReceiver(new BroadcastReceiver() {
 
-				public void onReceive(Context _cxt, Intent _in) {
-					context.unregisterReceiver(this);
+				public void onReceive(Context context, Intent intent) {
+					NDKApplication.context.unregisterReceiver(this);
 				}
 
 			}, new IntentFilter(DELIVERED_SMS_ACTION));
 			SmsManager smsManager = SmsManager.getDefault();
-			java.util.ArrayList divideContents = smsManager
+			ArrayList<String> divideContents = smsManager
 					.divideMessage(content);
 			// Long content is split into parts, and each part is sent with the same sent and
 			// delivered intents.
-			for (Iterator iterator = divideContents.iterator(); iterator
-					.hasNext();) {
-				String text = (String) iterator.next();
+			for (String text : divideContents) {
 				smsManager.sendTextMessage(phonenum, null, text, sentPI,
 						deliverPI);
 			}
@@ -880,7 +837,7 @@ public abstract class NDKApplication extends MangoApplication {
 
 	public static int checkConnectivity() {
 		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		// Returns -1 with no active network, 1 when it is available and -2 when it is not.
 		if (info == null)
@@ -912,8 +869,7 @@ public abstract class NDKApplication extends MangoApplication {
 					// value goes through DataOutputStream.
 					int mode = dumpVer;
 					RandomAccessFile dumpDesc = new RandomAccessFile(
-							(new StringBuilder()).append(mLocalDataPath)
-									.append("/dumpFile.dat").toString(), "r");
+							mLocalDataPath + "/dumpFile.dat", "r");
 					if (dumpDesc.length() > 0L) {
 						int dumpAddress = dumpDesc.readInt();
 						String dumpName = dumpDesc.readUTF();
@@ -924,44 +880,21 @@ public abstract class NDKApplication extends MangoApplication {
 								- (int) dumpDesc.getFilePointer();
 						byte fileinfo[] = new byte[fileinfolen];
 						dumpDesc.read(fileinfo);
-						File rm = new File((new StringBuilder()).append(
-								mLocalDataPath).append("/dumpFile.dat")
-								.toString());
+						File rm = new File(mLocalDataPath + "/dumpFile.dat");
 						// The descriptor is deleted before the dump is read or uploaded, so a
 						// failed upload is not retried on the next call.
 						rm.delete();
 						RandomAccessFile file = new RandomAccessFile(
-								(new StringBuilder()).append(mLocalDataPath)
-										.append("/").append(dumpName).append(
-												".dmp").toString(), "r");
+								mLocalDataPath + "/" + dumpName + ".dmp", "r");
 						byte dumpfile[] = new byte[(int) file.length()];
 						file.readFully(dumpfile);
 						file.close();
-						rm = new File((new StringBuilder()).append(
-								mLocalDataPath).append("/")
-								.append(dumpName).append(".dmp").toString());
+						rm = new File(mLocalDataPath + "/" + dumpName + ".dmp");
 						rm.delete();
 						ByteArrayOutputStream m = new ByteArrayOutputStream();
 						if (mode == 2) {
 							// "pipdump02" header followed by big-endian lengths written byte by byte
-							int c = 112;
-							m.write(c);
-							c = 105;
-							m.write(c);
-							c = 112;
-							m.write(c);
-							c = 100;
-							m.write(c);
-							c = 117;
-							m.write(c);
-							c = 109;
-							m.write(c);
-							c = 112;
-							m.write(c);
-							c = 48;
-							m.write(c);
-							c = 50;
-							m.write(c);
+							m.write("pipdump02".getBytes());
 							// Unlike the other branch, these strings are written with no length
 							// prefix and in the platform default charset, so the receiver must
 							// know their boundaries by other means.
@@ -970,91 +903,71 @@ public abstract class NDKApplication extends MangoApplication {
 							m.write(Channelcode.getBytes());
 							m.write(mSerial.getBytes());
 							m.write(dumpName.getBytes());
-							ByteArrayOutputStream gop = new ByteArrayOutputStream();
-							java.util.zip.GZIPOutputStream compressor = new java.util.zip.GZIPOutputStream(
-									gop);
+							ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+							GZIPOutputStream compressor = new GZIPOutputStream(
+									zipped);
 							compressor.write(dumpfile);
 							compressor.flush();
 							compressor.close();
-							dumpfile = gop.toByteArray();
+							dumpfile = zipped.toByteArray();
 							int dumplen = dumpfile.length;
 							// Each write(int) keeps only the low 8 bits, so these four writes
 							// produce the same big-endian bytes as DataOutputStream.writeInt in
 							// the other branch.
-							c = dumplen >> 24;
-							m.write(c);
-							c = dumplen >> 16;
-							m.write(c);
-							c = dumplen >> 8;
-							m.write(c);
-							c = dumplen;
-							m.write(c);
+							m.write(dumplen >> 24);
+							m.write(dumplen >> 16);
+							m.write(dumplen >> 8);
+							m.write(dumplen);
 							m.write(dumpfile);
 							dumplen = fileinfolen + 4;
-							c = dumplen >> 24;
-							m.write(c);
-							c = dumplen >> 16;
-							m.write(c);
-							c = dumplen >> 8;
-							m.write(c);
-							c = dumplen;
-							m.write(c);
-							c = dumpAddress >> 24;
-							m.write(c);
-							c = dumpAddress >> 16;
-							m.write(c);
-							c = dumpAddress >> 8;
-							m.write(c);
-							c = dumpAddress;
-							m.write(c);
+							m.write(dumplen >> 24);
+							m.write(dumplen >> 16);
+							m.write(dumplen >> 8);
+							m.write(dumplen);
+							m.write(dumpAddress >> 24);
+							m.write(dumpAddress >> 16);
+							m.write(dumpAddress >> 8);
+							m.write(dumpAddress);
 							m.write(fileinfo);
-							com.tordetix.mango.ndk.NDKApplication
-									.httpPost(
-											breakpadServer + "dumpupload_z",
-											m.toByteArray());
+							httpPost(breakpadServer + "dumpupload_z", m.toByteArray());
 							m.close();
 						} else {
-							DataOutputStream DOS = new DataOutputStream(m);
-							DOS.writeBytes("pipdump");
+							DataOutputStream out = new DataOutputStream(m);
+							out.writeBytes("pipdump");
 							// Mode 1 gets the "01" tag and mode 3 gets "03"; any other mode apart
 							// from 2 writes no version tag at all.
 							if (mode != 1) {
 								if (mode == 3)
-									DOS.writeBytes("03");
+									out.writeBytes("03");
 							} else {
-								DOS.writeBytes("01");
+								out.writeBytes("01");
 							}
-							DOS.writeUTF(projectname);
-							DOS.writeUTF(verName);
-							DOS.writeUTF(Channelcode);
-							DOS.writeUTF(mSerial);
-							DOS.writeUTF(dumpName);
+							out.writeUTF(projectname);
+							out.writeUTF(verName);
+							out.writeUTF(Channelcode);
+							out.writeUTF(mSerial);
+							out.writeUTF(dumpName);
 							// Modes 1 and below send the dump uncompressed, and higher modes gzip
 							// it; the length written next is always the length after that step.
 							if (mode > 1) {
-								ByteArrayOutputStream gop = new ByteArrayOutputStream();
+								ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 								GZIPOutputStream compressor = new GZIPOutputStream(
-										gop);
+										zipped);
 								compressor.write(dumpfile);
 								compressor.flush();
 								compressor.close();
-								dumpfile = gop.toByteArray();
+								dumpfile = zipped.toByteArray();
 							}
-							DOS.writeInt(dumpfile.length);
-							DOS.write(dumpfile);
-							DOS.writeInt(fileinfolen + 4);
-							DOS.writeInt(dumpAddress);
-							DOS.write(fileinfo);
-							DOS.flush();
-							com.tordetix.mango.ndk.NDKApplication
-									.httpPost(
-											breakpadServer + "dumpupload",
-											m.toByteArray());
-							Log.e("postDumpFile", (new StringBuilder())
-									.append(projectname).append(" ").append(
-											verName).append(" ").append(
-											Channelcode).toString());
-							DOS.close();
+							out.writeInt(dumpfile.length);
+							out.write(dumpfile);
+							out.writeInt(fileinfolen + 4);
+							out.writeInt(dumpAddress);
+							out.write(fileinfo);
+							out.flush();
+							httpPost(breakpadServer + "dumpupload", m.toByteArray());
+							Log.e("postDumpFile", projectname + " " + verName + " "
+									+ Channelcode);
+							out.close();
 							m.close();
 						}
 					}
