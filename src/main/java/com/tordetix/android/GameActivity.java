@@ -84,7 +84,7 @@ public abstract class GameActivity extends Activity
 	private PowerManager.WakeLock wakeLock = null;
 	private static Font DEFAULT_FONT;
 	// 来电标志
-	private boolean isFirst;
+	private boolean callRang;
 	//音量
 	public static AudioManager audioMgr;
 	// set when the back key triggered a command of a Form
@@ -309,7 +309,7 @@ public abstract class GameActivity extends Activity
 		p.put("microedition.platform", platform);
 		System.out.println("microedition.platform=" + p.getProperty("microedition.platform"));
 
-		String midletClassName = (String) mainJar.getProperty(MIDLET_PROPERTY);
+		String midletClassName = mainJar.getProperty(MIDLET_PROPERTY);
 		ClassLoader cl = this.getClassLoader();
 		// These statics must be set before newInstance, because the MIDlet's constructor may read
 		// them.
@@ -518,7 +518,7 @@ public abstract class GameActivity extends Activity
 	}
 
 	/**
-	 * isFirst is set only by a ringing call, so sound resumes on idle only after a call has rung
+	 * callRang is set only by a ringing call, so sound resumes on idle only after a call has rung
 	 * here, not on the idle state reported when listening starts, and only while the game has the
 	 * window focus; in the background the game stays as onPause and onStop left it.
 	 */
@@ -534,7 +534,7 @@ public abstract class GameActivity extends Activity
 					break;
 				case TelephonyManager.CALL_STATE_RINGING:
 					Log.e(TAG, "CALL_STATE_RINGING");
-					isFirst = true;
+					callRang = true;
 					SoundPlayer.phoneCalling = true;
 					SoundPlayer.pauseAll();
 					isActive = false;
@@ -543,12 +543,12 @@ public abstract class GameActivity extends Activity
 				case TelephonyManager.CALL_STATE_IDLE:
 					Log.e(TAG, "CALL_STATE_IDLE");
 					SoundPlayer.phoneCalling = false;
-					if (isFirst && isVisible) {
+					if (callRang && isVisible) {
 						isActive = true;
 						Platform.isActive = isActive;
 						SoundPlayer.resumeAll();
 					}
-					isFirst = false;
+					callRang = false;
 					break;
 			}
 		}

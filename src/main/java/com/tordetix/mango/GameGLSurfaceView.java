@@ -27,7 +27,7 @@ public class GameGLSurfaceView extends GLSurfaceView{
     //for input ime
     private  GameEditText mTextField;
     
-    private boolean isRead=false;
+    private boolean isReady=false;
 	private Timer mTimer=null;
 	private TimerTask mTask=null;
 	private Handler mHandler=null;

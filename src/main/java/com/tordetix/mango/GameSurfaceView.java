@@ -44,7 +44,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private int mScreenWidth=0;
 	private int mScreenHeight=0;
 	
-	private boolean isRead=false;
+	private boolean isReady=false;
 	private Timer mTimer=null;
 	private TimerTask mTask=null;
 	private Handler mHandler=null;
@@ -116,9 +116,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// isRead is set before run() starts the timer. This way, the first tick after 50ms finds
+		// isReady is set before run() starts the timer. This way, the first tick after 50ms finds
 		// the view ready.
-		isRead=true;
+		isReady=true;
 		this.requestFocus();//获取焦点
 		gmaincreate(mScreenWidth, mScreenHeight, mBitmap);
 		NDKMain.ready = true;
@@ -128,7 +128,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mbLoop = false;
-		isRead=false;
+		isReady=false;
 		// A cancelled Timer takes no more tasks, so the next surfaceCreated schedules on a new one.
 		mTimer.cancel();
 		mTimer = new Timer();
@@ -147,7 +147,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	
 	public void gameSurfaceViewInvalidate(){
-		if(isRead){
+		if(isReady){
 			// The loop step and the draw run under the holder lock. The three timings are in
 			// milliseconds: the loop time, the draw time, and their sum.
 			synchronized (mSurfaceHolder) {

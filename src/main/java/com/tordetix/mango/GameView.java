@@ -19,7 +19,7 @@ public class GameView extends View implements Runnable {
 	public native void gmainloop  ();
 	private int mCount=0;
 	private Paint mPaint;
-	private boolean isRead=false;
+	private boolean isReady=false;
 	private int mScreenWidth=0;
 	private int mScreenHeight=0;
 	private Bitmap mBitmap=null;
@@ -82,12 +82,12 @@ public class GameView extends View implements Runnable {
 	}
 	
 	/**
-	 * Native code is set up before isRead is set and before the timer starts. Ticks therefore
+	 * Native code is set up before isReady is set and before the timer starts. Ticks therefore
 	 * never reach gmainloop before gmaincreate.
 	 */
 	public void startView(){
 		gmaincreate(mScreenWidth, mScreenHeight, mBitmap);
-		isRead=true;
+		isReady=true;
 		this.requestFocus();//获取焦点
 		run();
 	}
@@ -96,7 +96,7 @@ public class GameView extends View implements Runnable {
 	 * This only asks for a redraw. The native loop step runs inside onDraw on the UI thread.
 	 */
 	public void gameViewInvalidate(){
-		if(isRead){
+		if(isReady){
 			this.postInvalidate();
 		}
 	}

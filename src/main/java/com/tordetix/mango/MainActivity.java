@@ -289,7 +289,7 @@ public class MainActivity extends Activity
 				int aFileSize = aDataIn.readInt();
 				// 跳过名字的哈希值
 				aDataIn.readInt();
-				localTable.put(aFileName, new Integer(aFileSize));
+				localTable.put(aFileName, aFileSize);
 			}
 		}
 		catch (Exception e)

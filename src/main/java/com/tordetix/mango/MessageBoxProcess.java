@@ -40,9 +40,9 @@ public class MessageBoxProcess
 
 		CommandListener aCmdLstnr = new CommandListener()
 		{
-			public void commandAction(Command paramCmd, Displayable paramDisplay)
+			public void commandAction(Command cmd, Displayable disp)
 			{
-				showSystemConfirmNotify(paramCmd.getCommandType());
+				showSystemConfirmNotify(cmd.getCommandType());
 			}
 		};
 

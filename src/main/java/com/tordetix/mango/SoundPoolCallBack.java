@@ -65,8 +65,7 @@ public class SoundPoolCallBack
 				{
 					if (soundPoolHash.containsKey(aFileName))
 					{
-						// The stored ID goes through a String round trip to give an int.
-						soundPool.unload(Integer.parseInt(String.valueOf(soundPoolHash.get(aFileName))));
+						soundPool.unload(soundPoolHash.get(aFileName));
 						soundPoolHash.remove(aFileName);
 					}
 				}
@@ -100,7 +99,7 @@ public class SoundPoolCallBack
 				{
 					if (soundPoolHash.containsKey(aFileName))
 					{
-						int aSoundID = Integer.parseInt(String.valueOf(soundPoolHash.get(aFileName)));
+						int aSoundID = soundPoolHash.get(aFileName);
 						soundPool.play(aSoundID, 1.0F, 1.0F, 0, 0, 1.0F);
 					}
 				}

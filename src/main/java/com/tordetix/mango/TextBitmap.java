@@ -27,10 +27,6 @@ public class TextBitmap {
     private static Canvas canvas;
     private static Paint paint;
     private static TextProperty textProperty;
-    /**
-     * These values are the same as the literals 49, 50 and 51 used in computeX and newPaint, so
-     * they must be changed together.
-     */
     private static final int ALIGNLEFT = 0x31;
     private static final int ALIGNRIGHT = 0x32;
     private static final int ALIGNCENTER = 0x33;
@@ -258,7 +254,7 @@ public class TextBitmap {
                     width += numWidth;
                 }else {
                     char []chars =new char[1];
-                    chars[0]=(char)ch;
+                    chars[0]=ch;
                     paint.getTextBounds(chars, 0, 1, bounds);
                     width += bounds.width();
                 }
@@ -364,7 +360,7 @@ public class TextBitmap {
                     width += numWidth;
                 }else {
                     char []chars =new char[1];
-                    chars[0]=(char)ch;
+                    chars[0]=ch;
                     paint.getTextBounds(chars, 0, 1, bounds);
                     width += bounds.width();
                 }
@@ -445,12 +441,12 @@ public class TextBitmap {
     private static int computeX(Paint paint, String str, int rectWidth, int alignment) {
         int x = rectWidth;
         switch (alignment) {
-            case 51: // Paint.Align.CENTER
+            case ALIGNCENTER:
                 x = rectWidth / 2;
                 break;
-            case 50:// Paint.Align.RIGHT
+            case ALIGNRIGHT:
                 break;
-            case 49://Paint.Align.LEFT
+            case ALIGNLEFT:
                 x = 0;
                 break;
             default:
@@ -580,21 +576,21 @@ public class TextBitmap {
                 p.setTypeface(typeFace);
             } catch (Exception e) {
                 Log.e("TextBitmap", "error to create ttf type face: " + fontname);
-                p.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+                p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
             }
         } else if (fontname == null) {
-            p.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+            p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         } else {
-            p.setTypeface(Typeface.create(fontname, 0));
+            p.setTypeface(Typeface.create(fontname, Typeface.NORMAL));
         }
         switch (alignment) {
-            case 49://LEFT
+            case ALIGNLEFT:
                 p.setTextAlign(Paint.Align.LEFT);
                 break;
-            case 50://RIGHT
+            case ALIGNRIGHT:
                 p.setTextAlign(Paint.Align.RIGHT);
                 break;
-            case 51://CENTER
+            case ALIGNCENTER:
                 p.setTextAlign(Paint.Align.CENTER);
                 break;
             default:

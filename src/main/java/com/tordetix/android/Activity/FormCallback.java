@@ -21,12 +21,12 @@ public class FormCallback {
 	private static String lastFormSelection;
 	
 	private class CommandListenerImpl implements CommandListener {
-		public void commandAction(Command paramCommand,
-				Displayable paramDisplayable) {
+		public void commandAction(Command command,
+				Displayable displayable) {
 			
 			// The label is stored before the canvas is restored, so native code reading
 			// Form_GetLastSelection after NotifyResumeUI sees the command that was pressed.
-			lastFormSelection = paramCommand.getLabel();
+			lastFormSelection = command.getLabel();
 			
 			NDKMIDlet.display.setCurrent(NDKMIDlet.canvas);
 			
@@ -47,15 +47,15 @@ public class FormCallback {
 	}
 
 	public static void Form_AppendTextField(Form form, String title, String text, int textLimit, int constraints) {
-		TextField filed = new TextField(title, text, textLimit, constraints);
-		form.append(filed);
+		TextField field = new TextField(title, text, textLimit, constraints);
+		form.append(field);
 	}
 
 	public static void Form_AppendTextFieldWithBtn(Form form, String title,
 			String text, int textLimit, int constraints, boolean button,
 			String buttonTxt) {
-		TextField filed = new TextField(title, text, textLimit, constraints, button, buttonTxt);
-		form.append(filed);
+		TextField field = new TextField(title, text, textLimit, constraints, button, buttonTxt);
+		form.append(field);
 	}
 
 	public static void Form_AppendWappage(Form form, String wappageUrl) {

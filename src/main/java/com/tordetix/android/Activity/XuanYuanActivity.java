@@ -113,9 +113,9 @@ public class XuanYuanActivity extends StandardActivity {
 	public void showFlowAlertImp(){
 		// Any saved "flowAlert" record means the user ticked the box, so the dialog is skipped.
 		if (RmsUtil.loadRMSFile("flowAlert")==null) {
-			LinearLayout flowAalertView = new LinearLayout(this);
-			flowAalertView.setOrientation(LinearLayout.VERTICAL);
-			flowAalertView.setLayoutParams(new ViewGroup.LayoutParams(
+			LinearLayout flowAlertView = new LinearLayout(this);
+			flowAlertView.setOrientation(LinearLayout.VERTICAL);
+			flowAlertView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 			
@@ -123,22 +123,22 @@ public class XuanYuanActivity extends StandardActivity {
 			tips.setTextAppearance(this, android.R.style.TextAppearance_Large);
 			tips.setText("欢迎使用明珠轩辕，在使用过程中会产生GPRS流量，具体资费标准请咨询当地运营商。");
 			tips.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-			flowAalertView.addView(tips, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			flowAlertView.addView(tips, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			final CheckBox checkBox = new CheckBox(this);
 			checkBox.setChecked(false);
 			checkBox.setText("不再显示提醒 ");
 			checkBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-			flowAalertView.addView(checkBox,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			flowAlertView.addView(checkBox,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			Alert flowAlert = new Alert("明珠轩辕",null,null,AlertType.INFO);
-			flowAlert.addCommand(new Command("确定",6,0));
-			flowAlert.addCommand(new Command("退出",2,0));
-			flowAlert.getBuilder().setView(flowAalertView);
+			flowAlert.addCommand(new Command("确定",Command.STOP,0));
+			flowAlert.addCommand(new Command("退出",Command.BACK,0));
+			flowAlert.getBuilder().setView(flowAlertView);
 			//------监听
 			flowAlert.setCommandListener(new CommandListener() {
 				@Override
-				public void commandAction(Command command, Displayable arg1) {
+				public void commandAction(Command command, Displayable displayable) {
 					if ("确定".equals(command.getLabel())) {
 						if(checkBox.isChecked()){
 							byte[] b={1};

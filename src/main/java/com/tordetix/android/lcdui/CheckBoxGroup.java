@@ -42,7 +42,7 @@ public class CheckBoxGroup extends GroupItem {
 				// Each list row is the CheckBox stored at that position, so the convertView
 				// recycling argument is ignored and the same widget instance is always returned
 				// for a row.
-				return (View) getItem(position);
+				return getItem(position);
 			}
 		};
 

@@ -1,5 +1,6 @@
 package com.tordetix.android.media;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
@@ -188,10 +189,10 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			BufferedOutputStream output = null;
 			try {
 				file.createNewFile();
-				// Mode 0 is private and truncates, and the file is written through the activity's
-				// files directory. It returns null when the resource is missing or the write
-				// fails, and the file created above is removed.
-				fileOutput = Platform.mainActivity.openFileOutput(soundName, 0);
+				// Private mode truncates, and the file is written through the activity's files
+				// directory. It returns null when the resource is missing or the write fails, and
+				// the file created above is removed.
+				fileOutput = Platform.mainActivity.openFileOutput(soundName, Context.MODE_PRIVATE);
 				output = new BufferedOutputStream(fileOutput);
 				byte[] data = Platform.findResource(soundName);
 				if(data != null){

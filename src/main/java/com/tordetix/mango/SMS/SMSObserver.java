@@ -50,7 +50,7 @@ public class SMSObserver {
 				c.close();
 				// The sender address becomes the alert title and the message body its text.
 				Alert alert=new Alert(from, mess, null, AlertType.INFO);
-				alert.addCommand(new Command("OK", 6, 0));
+				alert.addCommand(new Command("OK", Command.STOP, 0));
 				alert.setCommandListener(new CommandListener() {
 					@Override
 					public void commandAction(Command c, Displayable d) {

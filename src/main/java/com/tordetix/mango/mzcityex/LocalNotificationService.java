@@ -38,7 +38,7 @@ public class LocalNotificationService extends BroadcastReceiver
 
 		ApplicationInfo appInfo = context.getApplicationContext().getApplicationInfo();
 		context.getResources().getString(appInfo.labelRes);
-		int pendingIntent_iconId = appInfo.icon;
+		int iconId = appInfo.icon;
 		
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = appInfo.packageName;
@@ -65,7 +65,7 @@ public class LocalNotificationService extends BroadcastReceiver
 		contentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent open = PendingIntent.getActivity(context, 0,	contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Notification notification = new Notification(pendingIntent_iconId, messageText,	System.currentTimeMillis());
+		Notification notification = new Notification(iconId, messageText,	System.currentTimeMillis());
 		notification.contentIntent = open;
 		
 		notification.defaults = Notification.DEFAULT_ALL;

@@ -121,28 +121,28 @@ public abstract class MzcityApplicationParent extends NDKApplication
 			// The device model is appended after the stack trace inside the body.
 			String extendinfo = traceInfo + "\n" + NDKApplication.getModel();
 			data = extendinfo.getBytes();
-			ByteArrayOutputStream ostream_2 = new ByteArrayOutputStream();
-			DataOutputStream mOutStream_2 = new DataOutputStream(ostream_2);
-			mOutStream_2.writeBytes("pipdump");
+			ByteArrayOutputStream packageStream = new ByteArrayOutputStream();
+			DataOutputStream mOutStream = new DataOutputStream(packageStream);
+			mOutStream.writeBytes("pipdump");
 			// Header tag: 1 writes "01", 3 writes "03", 2 writes none; any type above 1 gzips the
 			// body.
 			switch (compressType)
 			{
 			case 1:
-				mOutStream_2.writeBytes("01");
+				mOutStream.writeBytes("01");
 				break;
 			case 2:
 				break;
 			case 3:
-				mOutStream_2.writeBytes("03");
+				mOutStream.writeBytes("03");
 				break;
 			}
 
-			mOutStream_2.writeUTF(platform);
-			mOutStream_2.writeUTF(version);
-			mOutStream_2.writeUTF(channel);
-			mOutStream_2.writeUTF( NDKApplication.mSerial );
-			mOutStream_2.writeUTF("javadump" + UUID.randomUUID().toString());
+			mOutStream.writeUTF(platform);
+			mOutStream.writeUTF(version);
+			mOutStream.writeUTF(channel);
+			mOutStream.writeUTF( NDKApplication.mSerial );
+			mOutStream.writeUTF("javadump" + UUID.randomUUID().toString());
 			if (compressType > 1)
 			{
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
@@ -154,19 +154,19 @@ public abstract class MzcityApplicationParent extends NDKApplication
 				data = ostream.toByteArray();
 			}
 			int bodylen = data.length;
-			mOutStream_2.writeInt(bodylen);
-			mOutStream_2.write(data);
-			byte[] extinfo_2 = "javaPrintStackTrace".getBytes();
+			mOutStream.writeInt(bodylen);
+			mOutStream.write(data);
+			byte[] extinfo = "javaPrintStackTrace".getBytes();
 			// The length field counts the 4-byte zero int plus the tag bytes.
-			mOutStream_2.writeInt(extinfo_2.length + 4);
-			mOutStream_2.writeInt(0);
-			mOutStream_2.write(extinfo_2);
-			mOutStream_2.flush();
-			byte[] pkgdata_2 = ostream_2.toByteArray();
+			mOutStream.writeInt(extinfo.length + 4);
+			mOutStream.writeInt(0);
+			mOutStream.write(extinfo);
+			mOutStream.flush();
+			byte[] pkgdata = packageStream.toByteArray();
 			Log.e("postDumpFile", platform + " " + version + " " + channel);
-			NDKApplication.httpPost(dumpUrl + "_java", pkgdata_2);
-			mOutStream_2.close();
-			ostream_2.close();
+			NDKApplication.httpPost(dumpUrl + "_java", pkgdata);
+			mOutStream.close();
+			packageStream.close();
 		}
 		catch (Exception ex)
 		{
@@ -387,18 +387,18 @@ public abstract class MzcityApplicationParent extends NDKApplication
 					String breakpadKey = file.readUTF();
 					// Everything after the int and UTF key is the breakpad info sent after the
 					// dump body.
-					byte[] breadpadData = new byte[(int) file.length() - (int)file.getFilePointer() ];
-					file.read(breadpadData);
+					byte[] breakpadData = new byte[(int) file.length() - (int)file.getFilePointer() ];
+					file.read(breakpadData);
 					file.close();
 					
 					File dumpfile = new File( mLocalDataPath+"/dumpFile.dat" );
 					// Both files are deleted before the upload, so a failed post loses the dump.
 					dumpfile.delete();
 					
-					RandomAccessFile breadfile = new RandomAccessFile( mLocalDataPath+"/" + breakpadKey + ".dat", "r" );
-					byte[] packageData = new byte[(int) breadfile.length()];
-					breadfile.readFully(packageData);
-					breadfile.close();
+					RandomAccessFile breakpadFile = new RandomAccessFile( mLocalDataPath+"/" + breakpadKey + ".dat", "r" );
+					byte[] packageData = new byte[(int) breakpadFile.length()];
+					breakpadFile.readFully(packageData);
+					breakpadFile.close();
 					
 					dumpfile = new File( mLocalDataPath+"/" + breakpadKey + ".dat" );
 					dumpfile.delete();
@@ -430,9 +430,9 @@ public abstract class MzcityApplicationParent extends NDKApplication
 					mOutStream.write(packageData);
 					// The length covers breakpadPackLen (4 bytes) plus the info bytes, the same
 					// layout as the Java dump.
-					mOutStream.writeInt(breadpadData.length+4);
+					mOutStream.writeInt(breakpadData.length+4);
 					mOutStream.writeInt(breakpadPackLen);
-					mOutStream.write(breadpadData);
+					mOutStream.write(breakpadData);
 					
 					mOutStream.flush();
 					
@@ -479,8 +479,8 @@ public abstract class MzcityApplicationParent extends NDKApplication
 		else
 		{
 			Alert alert = new Alert(MZCityConst.ALERT_TITLE,MZCityConst.NOTICE_CONTENT,null,AlertType.INFO);
-			alert.addCommand(new Command(MZCityConst.OK_BUTTON, 6, 0));
-			alert.addCommand(new Command(MZCityConst.CANCEL_BUTTON, 2, 0));
+			alert.addCommand(new Command(MZCityConst.OK_BUTTON, Command.STOP, 0));
+			alert.addCommand(new Command(MZCityConst.CANCEL_BUTTON, Command.BACK, 0));
 			alert.setCommandListener(new CommandListener()
 			{
 				@Override
@@ -488,9 +488,8 @@ public abstract class MzcityApplicationParent extends NDKApplication
 				{
 					switch (c.getCommandType())
 					{
-					// Type 6 is the command type given to the OK button; Cancel (type 2) just lets
-					// the alert close.
-					case 6:
+					// Only the OK button exits; Cancel just lets the alert close.
+					case Command.STOP:
 						try
 						{
 							midlet.doDestroyApp(true);

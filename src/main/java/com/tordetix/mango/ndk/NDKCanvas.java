@@ -42,27 +42,27 @@ public class NDKCanvas extends GameCanvas implements Runnable {
 
     protected void keyReleased(int keyCode) {}
 
-    protected void pointerDragged(int arg0, int arg1) {
-        pendingEvents.add(new Object[] {0, 2, arg0, arg1});
+    protected void pointerDragged(int x, int y) {
+        pendingEvents.add(new Object[] {0, 2, x, y});
     }
 
-    protected void pointerDragged1(int arg0, int arg1) {}
+    protected void pointerDragged1(int x, int y) {}
 
-    protected void pointerPressed(int arg0, int arg1) {
+    protected void pointerPressed(int x, int y) {
     	MangoApplication.instance.wakeup();
-        pendingEvents.add(new Object[] {0, 0, arg0, arg1});
+        pendingEvents.add(new Object[] {0, 0, x, y});
     }
 
-    protected void pointerPressed1(int arg0, int arg1) {
-        pendingEvents.add(new Object[] {0, 5, arg0, arg1});
+    protected void pointerPressed1(int x, int y) {
+        pendingEvents.add(new Object[] {0, 5, x, y});
     }
 
-    protected void pointerReleased(int arg0, int arg1) {
-        pendingEvents.add(new Object[] {0, 1, arg0, arg1});
+    protected void pointerReleased(int x, int y) {
+        pendingEvents.add(new Object[] {0, 1, x, y});
     }
 
-    protected void pointerReleased1(int arg0, int arg1) {
-        pendingEvents.add(new Object[] {0, 6, arg0, arg1});
+    protected void pointerReleased1(int x, int y) {
+        pendingEvents.add(new Object[] {0, 6, x, y});
     }
 
 	protected void pointerDragged(int[] ids, float[] x, float[] y) {

@@ -24,7 +24,7 @@ public class NDKMIDlet extends MIDlet {
         inst = this;
     }
 
-    protected void destroyApp(boolean boolean0) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         // Ends the repaint loop in NDKCanvas.run.
         running = false;
     }

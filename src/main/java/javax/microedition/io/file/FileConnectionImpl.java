@@ -61,9 +61,9 @@ public class FileConnectionImpl implements FileConnection {
 	@Override
 	public long availableSize() {
 		// Queries the parent directory of the file, not the file itself.
-		StatFs localStatFs = new StatFs(getPath());
+		StatFs statFs = new StatFs(getPath());
 		// Block count is widened to long before multiplying so large volumes do not overflow int.
-		return (long) localStatFs.getAvailableBlocks() * localStatFs.getBlockSize();
+		return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
 	}
 
 	@Override
