@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * L1: GameActivity as a game built on it uses it: its MIDlet named in jad.properties, Back on a
+ * GameActivity as a game built on it uses it: its MIDlet named in jad.properties, Back on a
  * form, and resource ids by name.
  */
 @RunWith(MidpTestRunner.class)

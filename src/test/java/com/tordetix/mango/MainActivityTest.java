@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * M1: the mango launcher starts the engine on its GL view and hands it keys and touches.
+ * The mango launcher starts the engine on its GL view and hands it keys and touches.
  */
 @RunWith(MidpTestRunner.class)
 public class MainActivityTest {
@@ -95,7 +95,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * M2: the engine opens the keyboard on the text field, and the typed word reaches the engine.
+	 * The engine opens the keyboard on the text field, and the typed word reaches the engine.
 	 */
 	@Test
 	public void theEnginesKeyboardTypesIntoTheTextFieldAndTheWordReachesTheEngine() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * S3: the engine's message boxes and confirms, answered by the player.
+ * The engine's message boxes and confirms, answered by the player.
  */
 @RunWith(MidpTestRunner.class)
 public class MessageBoxTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * S5 and S6: music players and sound effects the engine drives.
+ * Music players and sound effects the engine drives.
  */
 @RunWith(MidpTestRunner.class)
 public class SoundTest {

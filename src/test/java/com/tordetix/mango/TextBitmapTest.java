@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * S4: text the engine has drawn into bitmaps, and the widths it lays text out by.
+ * Text the engine has drawn into bitmaps, and the widths it lays text out by.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

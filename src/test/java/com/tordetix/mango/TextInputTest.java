@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S2: the engine's input boxes, typed into over the game screen.
+ * The engine's input boxes, typed into over the game screen.
  */
 @RunWith(MidpTestRunner.class)
 public class TextInputTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * L3: the choice rules of the check box and radio button groups.
+ * The choice rules of the check box and radio button groups.
  */
 @RunWith(MidpTestRunner.class)
 public class ChoiceGroupTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * G4: Back on a form goes to the form; on the game screen only a long press closes the game, and
+ * Back on a form goes to the form; on the game screen only a long press closes the game, and
  * a plain NDKApplication asks before it exits.
  */
 @RunWith(MidpTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * G8: the packaged files the game keeps in its data folder, listed in client.data.
+ * The packaged files the game keeps in its data folder, listed in client.data.
  */
 @RunWith(MidpTestRunner.class)
 public class FirstRunTest {

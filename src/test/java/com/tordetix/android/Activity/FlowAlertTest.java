@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * G5: the data-usage notice, which "don't show again" turns off for good.
+ * The data-usage notice, which "don't show again" turns off for good.
  */
 @RunWith(MidpTestRunner.class)
 public class FlowAlertTest {

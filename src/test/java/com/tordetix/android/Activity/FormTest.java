@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S1: a form the engine builds through FormCallback, filled in and left by a command.
+ * A form the engine builds through FormCallback, filled in and left by a command.
  */
 @RunWith(MidpTestRunner.class)
 public class FormTest {

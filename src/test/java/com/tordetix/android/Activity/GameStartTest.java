@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * G1: the game starts from its launcher activity: splash, engine set-up, then the canvas on
+ * The game starts from its launcher activity: splash, engine set-up, then the canvas on
  * screen and one engine step a frame.
  */
 @RunWith(MidpTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * G3: hardware keys reach the engine when they are released.
+ * Hardware keys reach the engine when they are released.
  */
 @RunWith(MidpTestRunner.class)
 public class KeyTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * G7: pausing the activity pauses the game and its music; resuming brings both back.
+ * Pausing the activity pauses the game and its music; resuming brings both back.
  */
 @RunWith(MidpTestRunner.class)
 public class PauseResumeTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * G6: the payment screen's result comes back to the game as a dialog.
+ * The payment screen's result comes back to the game as a dialog.
  */
 @RunWith(MidpTestRunner.class)
 public class PaymentResultTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * G9: the device serial the engine is given.
+ * The device serial the engine is given.
  */
 @RunWith(MidpTestRunner.class)
 public class SerialTest {

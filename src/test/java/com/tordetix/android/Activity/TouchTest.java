@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * G2: touches on the canvas are queued and reach the engine on the next frame.
+ * Touches on the canvas are queued and reach the engine on the next frame.
  */
 @RunWith(MidpTestRunner.class)
 public class TouchTest {

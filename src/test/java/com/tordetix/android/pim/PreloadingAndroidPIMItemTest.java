@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * L7: a PIM item that reads its row once, so the cursor may move on.
+ * A PIM item that reads its row once, so the cursor may move on.
  */
 @RunWith(MidpTestRunner.class)
 public class PreloadingAndroidPIMItemTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * S10: text messages the engine sends, and the alert for one that arrives.
+ * Text messages the engine sends, and the alert for one that arrives.
  */
 @RunWith(MidpTestRunner.class)
 public class SmsTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * S7: local notifications the engine books for later.
+ * Local notifications the engine books for later.
  */
 @RunWith(MidpTestRunner.class)
 public class LocalNotificationTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * L2: a game built on MzcityApplicationParent: its config.txt, its one-time reports, its crash
+ * A game built on MzcityApplicationParent: its config.txt, its one-time reports, its crash
  * dumps and its exit alert.
  */
 @RunWith(MidpTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S13: a crash dump the engine left is posted to the dump server in the format of each mode.
+ * A crash dump the engine left is posted to the dump server in the format of each mode.
  */
 @RunWith(MidpTestRunner.class)
 public class CrashDumpTest {

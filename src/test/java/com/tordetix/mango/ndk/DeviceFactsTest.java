@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * S9: packaged files and the facts about the device the engine asks for.
+ * Packaged files and the facts about the device the engine asks for.
  */
 @RunWith(MidpTestRunner.class)
 @Config(qualifiers = "xhdpi")

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * S8: the engine's HTTP requests.
+ * The engine's HTTP requests.
  */
 @RunWith(MidpTestRunner.class)
 public class HttpTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * S11: web pages the engine opens, in the game's own page screen or in the browser.
+ * Web pages the engine opens, in the game's own page screen or in the browser.
  */
 @RunWith(MidpTestRunner.class)
 public class WebPageTest {
