@@ -41,8 +41,8 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
 
         setEGLContextClientVersion(1);
         setRenderer(this);
-        // 0: 仅在requestRender时绘制
-        setRenderMode(0);
+        // 仅在requestRender时绘制
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -79,8 +79,8 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
 	}
 
     public void run() {
-        // With render mode 0, nothing draws unless this loop requests it, about every 20 ms while
-        // shown.
+        // Rendering only when dirty, nothing draws unless this loop requests it, about every 20 ms
+        // while shown.
         while (active) {
             if (isShown()) {
                 requestRender();
@@ -102,7 +102,7 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // Y axis runs from -height to 0, so screen coordinates map with y negated by GLGraphics.
-        gl.glOrthof(0.0f, GLGraphics.screenWidth, -GLGraphics.screenHeight, 0.0f, (float) 1024, -(float) 1024);
+        gl.glOrthof(0.0f, GLGraphics.screenWidth, -GLGraphics.screenHeight, 0.0f, 1024.0f, -1024.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
@@ -160,7 +160,7 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
         gl.glViewport(0, 0, aWidth, aHeight);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        gl.glOrthof(0.0f, aWidth, -aHeight, 0.0f, (float) 1024, -(float) 1024);
+        gl.glOrthof(0.0f, aWidth, -aHeight, 0.0f, 1024.0f, -1024.0f);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
