@@ -233,10 +233,9 @@ public class SoundPlayer implements OnBufferingUpdateListener, OnCompletionListe
 			playerState = PlayerStatePaused;
 		}
 		else if (playerState == PlayerStatePreparing){
-			// stop() here only sets pendingStop, which is cleared again. Forcing the state to idle
-			// means the later onPrepared, which only acts on the preparing state, does nothing,
-			// and the prepared player stays unstarted.
-			stop();
+			// A pending stop is dropped. Forcing the state to idle means the later onPrepared, which
+			// only acts on the preparing state, does nothing, and the prepared player stays
+			// unstarted.
 			playerState = PlayerStateIdle;
 			pendingStop = false;
 		}

@@ -79,8 +79,8 @@ public class LogoView extends GLSurfaceView implements GLSurfaceView.Renderer, R
 	}
 
     public void run() {
-        // Rendering only when dirty, nothing draws unless this loop requests it, about every 20 ms
-        // while shown.
+        // The view renders only when dirty, so nothing draws unless this loop requests it, about
+        // every 20 ms while shown.
         while (active) {
             if (isShown()) {
                 requestRender();

@@ -691,8 +691,7 @@ public abstract class NDKApplication extends MangoApplication {
 	public static String getModel() {
 		// The model string is built once and cached for the life of the process.
 		if (mModel == null) {
-			mModel = Build.MODEL + "-" + Build.VERSION.RELEASE;
-			mModel = mModel + " " + Platform.getGLVersion();
+			mModel = Build.MODEL + "-" + Build.VERSION.RELEASE + " " + Platform.getGLVersion();
 			Log.i("AndroidJava_ndkapplication", "model=" + mModel);
 		}
 		return mModel;
@@ -703,8 +702,7 @@ public abstract class NDKApplication extends MangoApplication {
 			getModel();
 		// The model already ends with the GL version, and every space becomes "%20" for use in
 		// URLs.
-		String model = mModel;
-		model = model.replaceAll(" ", "%20");
+		String model = mModel.replaceAll(" ", "%20");
 		Log.i("AndroidJava_ndkapplication", "model no space=" + model);
 		return model;
 	}
