@@ -168,7 +168,7 @@ public class BufferGraphics extends Graphics {
     }
 
     @Override
-    public void setColor(int alpha, int red, int green, int blue) {
+    public void setColor(int red, int green, int blue, int alpha) {
         // Unlike the three-argument form, alpha is taken as given, so 0 records a fully
         // transparent colour.
         color = (alpha<<24)|(red<<16)|(green<<8)|blue;

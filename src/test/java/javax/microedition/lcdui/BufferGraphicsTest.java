@@ -44,5 +44,10 @@ public class BufferGraphicsTest {
 			assertArrayEquals(Recorded.translation(direct, paint), Recorded.translation(screen, paint), 0f);
 		}
 		assertArrayEquals(new float[] {15f, 6f}, Recorded.translation(screen, 1), 0f);
+
+		buffer.setColor(0x40, 0x10, 0x20, 0x30);
+		buffer.apply(screen, 0, 0);
+		direct.setColor(0x40, 0x10, 0x20, 0x30);
+		assertEquals("a four-part colour replays as the screen draws it", direct.getColor(), screen.getColor());
 	}
 }
